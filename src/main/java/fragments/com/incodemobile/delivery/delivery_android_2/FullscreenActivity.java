@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import fragments.com.incodemobile.delivery.delivery_android_2.AsyncTasks.MainAsyncTask;
 import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentForm;
@@ -46,6 +48,7 @@ public class FullscreenActivity extends FragmentActivity implements MainAsyncTas
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         findDeviceType();
 
