@@ -76,13 +76,8 @@ public class GeofencingService extends IntentService {
         switch (action) {
             case ADD:
                 // Adding the same id again replaces the zone: the PendingIntent is the same one.
-                try {
-                    locationManager.addProximityAlert(geofence.getLatitude(), geofence.getLongitude(),
-                            geofence.getRadius(), geofence.getExpiration(), pendingIntent);
-                } catch (SecurityException e) {
-                    // Location permission not granted: the zone is not watched.
-                    Log.d("GEO DATA", "GeofencingService: no location permission for zone " + geofence.getId());
-                }
+                locationManager.addProximityAlert(geofence.getLatitude(), geofence.getLongitude(),
+                        geofence.getRadius(), geofence.getExpiration(), pendingIntent);
                 break;
             case REMOVE:
                 locationManager.removeProximityAlert(pendingIntent);
