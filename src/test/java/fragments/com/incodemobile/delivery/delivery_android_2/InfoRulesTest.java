@@ -1,0 +1,111 @@
+package fragments.com.incodemobile.delivery.delivery_android_2;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Discount;
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Event;
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Product;
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.CartManager;
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.DiscountManager;
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.EventManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 7 rules: EventManager's position lookups and DiscountManager's tier and card rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoRulesTest {
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRunner.backend();
+        AppRunner.resetSingletons();
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
+    private MainActivity start(String phone) throws Exception {
+        AppRunner.savePhone(phone);
+        return AppRunner.start().get();
+    }
+
+    /** Adds one product of that price to the cart and returns the discount for the new total. */
+    private int add(int price) {
+        Product p = new Product();
+        p.setPrice(price);
+        CartManager.getInstance(ctx).addProductToCart(p);
+        return DiscountManager.getInstance(ctx).getDiscount();
+    }
+
+    @Test
+    public void eventLookupsByPositionAndId() {
+        ArrayList<Event> events = new ArrayList<>();
+        for (String id : new String[]{"7", "9"}) {
+            Event e = new Event();
+            e.setId(id);
+            e.setName("event " + id);
+            events.add(e);
+        }
+        EventManager manager = EventManager.getInstance(ctx);
+        manager.setData(events);
+        assertEquals("event 9", manager.getByPosition(1).getName());
+        assertEquals("event 7", manager.getByPosition(2).getName());
+        assertEquals("1", manager.getPositionById("9"));
+        assertEquals("0", manager.getPositionById("7"));
+        assertNull(manager.getPositionById("8"));
+    }
+
+    @Test
+    public void outsumTiersFollowTheCartTotal() throws Exception {
+        start("79000000706");
+        DiscountManager manager = DiscountManager.getInstance(ctx);
+        assertEquals(0, manager.getDiscount());
+        assertEquals(0, add(999));
+        assertEquals(5, add(1));
+        assertEquals(5, add(999));
+        assertEquals(10, add(1));
+        assertEquals(15, add(1000));
+        assertEquals(0.85, manager.getCurrentPrice(), 1e-9);
+        assertEquals(1.0, manager.getProductDiscountView(), 1e-9);
+        assertEquals(15, add(100000));
+        assertFalse(manager.cardOptionVisible());
+    }
+
+    @Test
+    public void cardDiscountAppliesOnlyWithACard() throws Exception {
+        AppRunner.backend().setDiscountType("card");
+        MainActivity activity;
+        try {
+            activity = start("79000000707");
+        } finally {
+            AppRunner.backend().setDiscountType("outsum");
+        }
+        DiscountManager manager = DiscountManager.getInstance(ctx);
+        assertFalse(activity.titles.contains(activity.getString(R.string.drawer_card_view)));
+        assertEquals(0, add(5000));
+
+        Discount card = new Discount();
+        card.setDiscount(10);
+        manager.setCardDiscount(card);
+        assertEquals(10, add(0));
+        assertEquals(0.9, manager.getProductDiscountView(), 1e-9);
+        assertFalse(manager.cardOptionVisible());
+        manager.setCardNumber("7700000012");
+        manager.setCardUrl("http://127.0.0.1:8080/images/card.png");
+        assertTrue(manager.cardOptionVisible());
+        manager.setCardUrl("no_template");
+        assertFalse(manager.cardOptionVisible());
+    }
+}
