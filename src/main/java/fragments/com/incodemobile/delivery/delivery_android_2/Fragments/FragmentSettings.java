@@ -85,7 +85,6 @@ public class FragmentSettings extends DialogFragment {
             @Override
             public void onClick(View v) {
                 callbackSettings.settingsChanged();
-                callbackSettings.registerGCMapp();
                 // The number is stored whichever activity hosts the dialog. The phone update and
                 // the bonus and discount loads run only under MainActivity.
                 SharedPreferences sPref = getActivity().getSharedPreferences(
@@ -104,6 +103,7 @@ public class FragmentSettings extends DialogFragment {
                 // The editor was filled before dismiss, so the value is still written. commit
                 // writes synchronously.
                 ed.commit();
+                callbackSettings.registerGCMapp();
             }
         });
 
