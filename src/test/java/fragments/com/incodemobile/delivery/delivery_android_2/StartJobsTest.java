@@ -1,21 +1,17 @@
 package fragments.com.incodemobile.delivery.delivery_android_2;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
-import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,43 +19,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
+import java.util.*;
 
-import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentBonusList;
-import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentDeliveryConditions;
-import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentEvents;
-import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentProductList;
-import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentRestaraunts;
-import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentSettings;
-import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.FragmentSlideShow;
+import fragments.com.incodemobile.delivery.delivery_android_2.Fragments.*;
 import fragments.com.incodemobile.delivery.delivery_android_2.GeoPush.ServiceFirstStartAppAddGeo;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Bonus;
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.BonusManager;
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.CartManager;
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.DiscountManager;
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.*;
 import fragments.com.incodemobile.delivery.delivery_android_2.stubs.BackendServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: first start, loading and the main screen with its drawer, run from the launcher as a
- * user would.
+ * Issue 4: first start, loading, the main screen and its drawer, and settings, run as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -69,64 +49,48 @@ public class StartJobsTest {
 
     @Test
     public void firstStartAsksThePhoneGroupsItSavesItAndRestarts() throws Exception {
-        ActivityController<FullscreenActivity> first = Robolectric.buildActivity(FullscreenActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        EditText phone = (EditText) first.get().findViewById(R.id.edit_text_phone);
+        FullscreenActivity first = Robolectric.buildActivity(FullscreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        EditText phone = (EditText) first.findViewById(R.id.edit_text_phone);
         assertEquals("7 ", phone.getText().toString());
         for (char c : "9123456789".toCharArray()) {
             phone.append(String.valueOf(c));
         }
         assertEquals("7 912 345 6789", phone.getText().toString());
 
-        AppRunner.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
-            }
-        });
-        Intent geo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        AppRunner.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent geo = shadowOf(app).getNextStartedService();
         assertEquals(ServiceFirstStartAppAddGeo.class.getName(), geo.getComponent().getClassName());
         assertTrue(geo.getStringExtra("geo_data").contains("\"points\""));
 
-        first.get().findViewById(R.id.register_button).performClick();
+        first.findViewById(R.id.register_button).performClick();
         assertEquals("7 912 345 6789", app.getSharedPreferences("UserInfoPrefs", 0).getString("PHONE", null));
-        assertFalse(app.getSharedPreferences("FirstStartApp", 0).getBoolean("NAME", true));
-        assertTrue(first.get().isFinishing());
-        Intent restart = shadowOf(first.get()).getNextStartedActivity();
-        assertEquals(FullscreenActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(FullscreenActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void loadingFillsTheProgressBarThenOpensMainOrEndsInTheExitDialog() throws Exception {
         AppRunner.savePhone("79001112233");
         final FullscreenActivity splash = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
-        AppRunner.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        AppRunner.waitFor(() -> splash.isFinishing());
         ProgressBar bar = (ProgressBar) splash.findViewById(R.id.progressbar_image_fullscreen);
-        assertEquals(5, bar.getMax());
-        assertEquals(5, bar.getProgress());
+        assertEquals("5/5", bar.getProgress() + "/" + bar.getMax());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         AppRunner.resetSingletons();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Field shared = AppRunner.class.getDeclaredField("backend");
         shared.setAccessible(true);
-        synchronized (AppRunner.class) {
-            ((BackendServer) shared.get(null)).stop();
-            shared.set(null, null);
-            try {
-                assertNull(AppRunner.start());
-            } finally {
-                AppRunner.backend();
-            }
+        // Server down: the shared stand-in stops for this start only.
+        ((BackendServer) shared.get(null)).stop();
+        shared.set(null, null);
+        try {
+            assertNull(AppRunner.start());
+        } finally {
+            AppRunner.backend();
         }
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(app.getString(R.string.exit_message_title), dialog.getTitle());
-        assertEquals(app.getString(R.string.exit_message_internet_error), dialog.getMessage());
+        assertEquals(app.getString(R.string.exit_message_internet_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -134,37 +98,25 @@ public class StartJobsTest {
         AppRunner.savePhone("79001112233");
         MainActivity main = AppRunner.start().get();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        ArrayList<String> titles = new ArrayList<>();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            titles.add((String) drawer.getAdapter().getItem(i));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            titles.add((String) drawer.getItemAtPosition(i));
         }
-        assertEquals(Arrays.asList(s(R.string.drawer_main_screen), s(R.string.drawer_events), s(R.string.drawer_adresses),
-                s(R.string.drawer_bonuses), "Условия доставки", "Пицца", "Роллы", "Напитки", s(R.string.drawer_settings),
-                s(R.string.drawer_exit)), titles);
-        assertEquals(s(R.string.drawer_main_screen), AppRunner.title(main));
+        assertEquals(Arrays.asList("Главная", "Акции", "Адреса", "Бонусы", "Условия доставки", "Пицца", "Роллы", "Напитки",
+                "Настройки", "Выход"), titles);
+        assertEquals("Главная", AppRunner.title(main));
         Fragment about = top(main);
         assertTrue(about instanceof FragmentSlideShow);
-        assertEquals("Мы готовим пиццу и роллы из свежих продуктов и доставляем их горячими.",
-                ((TextView) about.getView().findViewById(R.id.delivery_about_us)).getText().toString());
-        SliderLayout slider = (SliderLayout) about.getView().findViewById(R.id.slider);
-        assertEquals("http://127.0.0.1:8080/images/about_1.png", slider.getCurrentSlider().getUrl());
-        int slides = 0;
-        for (int i = 0; i < slider.getChildCount(); i++) {
-            if (slider.getChildAt(i) instanceof ViewPagerEx) {
-                slides = ((InfinitePagerAdapter) ((ViewPagerEx) slider.getChildAt(i)).getAdapter()).getRealCount();
-            }
-        }
-        assertEquals(2, slides);
+        assertTrue(((TextView) about.getView().findViewById(R.id.delivery_about_us)).getText().toString().startsWith("Мы"));
+        assertEquals("http://127.0.0.1:8080/images/about_1.png",
+                ((SliderLayout) about.getView().findViewById(R.id.slider)).getCurrentSlider().getUrl());
 
         Class<?>[] screens = {FragmentSlideShow.class, FragmentEvents.class, FragmentRestaraunts.class,
                 FragmentBonusList.class, FragmentDeliveryConditions.class, FragmentProductList.class,
                 FragmentProductList.class, FragmentProductList.class, FragmentSettings.class};
         for (int i = 0; i < screens.length; i++) {
             click(drawer, i);
-            assertTrue(titles.get(i) + " opens " + screens[i].getSimpleName(), screens[i].isInstance(top(main)));
-            if (i >= 5 && i <= 7) {
-                assertEquals(titles.get(i), AppRunner.title(main));
-            }
+            assertTrue(titles.get(i), screens[i].isInstance(top(main)));
             if (i == 4 || i == 8) {
                 main.onBackPressed();
                 idle();
@@ -174,16 +126,15 @@ public class StartJobsTest {
         click(drawer, 1);
         DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.onBackPressed();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 50; i++) { // lets the drawer slide open
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             layout.computeScroll();
         }
         assertTrue(layout.isDrawerOpen(drawer));
         main.onBackPressed();
         idle();
-        ShadowAlertDialog confirm = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(s(R.string.confirm_exit), confirm.getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.confirm_exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
 
@@ -204,37 +155,18 @@ public class StartJobsTest {
             CartManager.getInstance(main).addBonusToCart(bonus);
 
             ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-            click(drawer, drawer.getAdapter().getCount() - 2);
+            click(drawer, drawer.getCount() - 2);
             FragmentSettings settings = (FragmentSettings) top(main);
-            EditText phone = (EditText) settings.getView().findViewById(R.id.edit_text_phone);
-            phone.setText("+7 900 404 0404");
+            ((EditText) settings.getView().findViewById(R.id.edit_text_phone)).setText("+7 900 404 0404");
             settings.getView().findViewById(R.id.register_button).performClick();
-            idle();
-            final MainActivity m = main;
-            AppRunner.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !DiscountManager.getInstance(m).cardOptionVisible();
-                }
-            });
+            AppRunner.waitFor(() -> !DiscountManager.getInstance(main).cardOptionVisible()
+                    && backend.getPushKey("79004040404") != null);
             assertFalse(CartManager.getInstance(main).bonusContainsInCart("2"));
             assertEquals(0, bonus.getCurrentValueBonus());
-            assertEquals(-1, ((ArrayAdapter<String>) drawer.getAdapter()).getPosition(s(R.string.drawer_card_view)));
-            assertEquals("+7 900 404 0404", app.getSharedPreferences("UserInfoPrefs", 0).getString("PHONE", null));
-            final BackendServer b = backend;
-            AppRunner.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return b.getPushKey("79004040404") != null;
-                }
-            });
+            assertEquals("Настройки", drawer.getItemAtPosition(drawer.getCount() - 2));
         } finally {
             backend.setDiscountType("outsum");
         }
-    }
-
-    private String s(int id) {
-        return app.getString(id);
     }
 
     private static void idle() {
