@@ -163,6 +163,7 @@ public class StartJobsTest {
                     && backend.getPushKey("79004040404") != null);
             assertFalse(CartManager.getInstance(main).bonusContainsInCart("2"));
             assertEquals(0, bonus.getCurrentValueBonus());
+            assertEquals(0, DiscountManager.getInstance(main).getDiscount());
             assertEquals("Настройки", drawer.getItemAtPosition(drawer.getCount() - 2));
         } finally {
             backend.setDiscountType("outsum");

@@ -157,6 +157,7 @@ public class DiscountLoader extends AsyncTask<Void, Integer, Void> {
             DiscountManager.getInstance(ctx).setCardDiscount(discountItem);
         } else {
             DiscountManager.getInstance(ctx).setCardDiscount(false);
+            DiscountManager.getInstance(ctx).setData(new ArrayList<Discount>());
         }
 
     }
