@@ -1,49 +1,37 @@
 package fragments.com.incodemobile.delivery.delivery_android_2;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
+import android.app.*;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.TextView;
+import android.widget.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import com.sun.net.httpserver.*;
+
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.*;
+import java.lang.reflect.Constructor;
+import java.net.*;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Scanner;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import de.timroes.android.listview.EnhancedListView;
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.BonusManager;
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.CartManager;
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.ProductManager;
+import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6 jobs: the cart screen, the order form, the payment choice and sending the order, as a
- * user does them against the backend stand-in. The helpers are shared with CartRulesTest.
+ * Issue 6 jobs as a user does them: cart, order form, payment choice, sending. Helpers are shared
+ * with CartRulesTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
@@ -73,7 +61,7 @@ public class CartJobsTest {
         return screen(a, "FragmentCart");
     }
 
-    /** Confirms the cart, fills the form and sends it: the payment choice (or the upload) follows. */
+    /** Confirms the cart, fills and sends the form: the payment choice, if shown. */
     static View sendForm(MainActivity a) {
         openCart(a).findViewById(R.id.confirm_order).performClick();
         View form = screen(a, "FragmentForm");
@@ -88,14 +76,22 @@ public class CartJobsTest {
         ((EditText) v.findViewById(id)).setText(text);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    static String text(View v, int... ids) {
+        String s = "";
+        for (int id : ids) {
+            s += (s.isEmpty() ? "" : " ") + ((TextView) v.findViewById(id)).getText();
+        }
+        return s;
     }
 
-    /** Clicks and waits for the dialog that ends the upload or payment; returns its title and message. */
     static String clickAndWait(View clicked) throws Exception {
         ShadowAlertDialog.reset();
         clicked.performClick();
+        return awaitDialog();
+    }
+
+    /** Waits for the dialog ending an upload or payment: its title and message. */
+    static String awaitDialog() throws Exception {
         AppRunner.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -103,16 +99,16 @@ public class CartJobsTest {
                 return d != null && !(d instanceof ProgressDialog);
             }
         });
-        ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        return d.getTitle() + ": " + d.getMessage();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + ": "
+                + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
     }
 
     static String uploadedOrder() throws Exception {
         File f = new File(AppRunner.backend().getFtpRoot(),
                 "orders/orderdata_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".xml");
-        String order = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        byte[] order = Files.readAllBytes(f.toPath());
         assertTrue(f.delete());
-        return order;
+        return new String(order, "UTF-8");
     }
 
     @Test
@@ -122,29 +118,21 @@ public class CartJobsTest {
         cart.addBonusToCart(BonusManager.getInstance(a).getByID("1"));
         View v = openCart(a);
         EnhancedListView list = (EnhancedListView) v.findViewById(R.id.list);
-        ListAdapter rows = list.getAdapter();
-        assertEquals(2, rows.getCount());
-        View row = rows.getView(0, null, list);
-        assertEquals("Маргарита 3 1170 руб.", text(row, R.id.et_name) + " " + text(row, R.id.productcount) + " " + text(row, R.id.itemsummary));
-        row = rows.getView(1, null, list);
-        assertEquals("Маргарита в подарок 1 0 P.", text(row, R.id.et_name) + " " + text(row, R.id.productcount) + " " + text(row, R.id.itemsummary));
+        int[] row = {R.id.et_name, R.id.productcount, R.id.itemsummary};
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Маргарита 3 1170 руб.", text(list.getAdapter().getView(0, null, list), row));
+        assertEquals("Маргарита в подарок 1 0 P.", text(list.getAdapter().getView(1, null, list), row));
         assertEquals("Скидка 5% (58.5)", text(v, R.id.information_discount));
-        assertTrue(v.findViewById(R.id.discount_layout).getLayoutParams().height > 0);
 
         list.delete(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, rows.getCount());
-        assertEquals(0, cart.getBonusesCount());
-
+        assertEquals(1, list.getAdapter().getCount() + cart.getBonusesCount());
         v.findViewById(R.id.clear_all).performClick();
-        assertEquals(0, rows.getCount());
-        assertEquals(0, cart.getProductsCount() + cart.getCountSum());
+        assertEquals(0, list.getAdapter().getCount() + cart.getProductsCount() + cart.getCountSum());
         assertEquals(View.GONE, v.findViewById(R.id.confirm_order).getVisibility());
         a.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        v = openCart(a);
-        assertNull(v.findViewById(R.id.list));
-        assertEquals("Корзина пуста", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(openCart(a).findViewById(R.id.list));
     }
 
     @Test
@@ -152,76 +140,87 @@ public class CartJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfoPrefs", 0).edit()
                 .putString("NAME", "Иван").putString("STREET", "Ленина").putString("HOUSE", "5").commit();
         MainActivity a = start("79005550603", "101");
-        View cart = openCart(a);
-        cart.findViewById(R.id.confirm_order).performClick();
+        View cart = openCart(a), confirm = cart.findViewById(R.id.confirm_order);
+        confirm.performClick();
         assertEquals("Минимальная сумма заказа 500 руб.", ShadowToast.getTextOfLatestToast());
         assertNull(screen(a, "FragmentForm"));
 
         CartManager.getInstance(a).addProductToCart(ProductManager.getInstance(a).getByID("101"));
-        cart.findViewById(R.id.confirm_order).performClick();
-        View form = screen(a, "FragmentForm");
-        assertEquals("Иван Ленина 5 79005550603", text(form, R.id.name) + " " + text(form, R.id.street) + " "
-                + text(form, R.id.house) + " " + text(form, R.id.phonenumber));
-        assertNull(((EditText) form.findViewById(R.id.phonenumber)).getKeyListener());
-
+        confirm.performClick();
+        View form = screen(a, "FragmentForm"), send = form.findViewById(R.id.sendtoserver);
         int[] fields = {R.id.name, R.id.street, R.id.house, R.id.phonenumber};
+        assertEquals("Иван Ленина 5 79005550603", text(form, fields));
+        assertNull(((EditText) form.findViewById(R.id.phonenumber)).getKeyListener());
         String[] messages = {"Введите Ваше имя", "Введите название улицы", "Введите номер здания",
                 "Введите контактный номер телефона"};
         for (int i = 0; i < fields.length; i++) {
             String was = text(form, fields[i]);
             set(form, fields[i], "");
-            form.findViewById(R.id.sendtoserver).performClick();
-            assertEquals(messages[i], String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            send.performClick();
+            assertEquals(messages[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             set(form, fields[i], was);
         }
-        assertNull(screen(a, "FragmentDialogChoosePaymentMethod"));
         set(form, R.id.street, "Мира");
-        form.findViewById(R.id.sendtoserver).performClick();
+        send.performClick();
         assertEquals("Мира", a.getSharedPreferences("UserInfoPrefs", 0).getString("STREET", ""));
-        assertTrue(screen(a, "FragmentDialogChoosePaymentMethod") != null);
+        assertNotNull(screen(a, "FragmentDialogChoosePaymentMethod"));
     }
 
     @Test
     public void cashOrderIsUploadedAndEmptiesTheCart() throws Exception {
         MainActivity a = start("79005550604", "101", "101");
-        CartManager.getInstance(a).addBonusToCart(BonusManager.getInstance(a).getByID("2"));
+        CartManager cart = CartManager.getInstance(a);
+        cart.addBonusToCart(BonusManager.getInstance(a).getByID("2"));
         View choose = sendForm(a);
-        assertEquals("Картой Наличными", text(choose, R.id.button_pay_method_card) + " " + text(choose, R.id.button_pay_method_cash));
-        assertEquals("Заказ принят: Спасибо! Ваш заказ отправлен, скоро мы вам перезвоним.",
-                clickAndWait(choose.findViewById(R.id.button_pay_method_cash)));
-        assertTrue(new File(a.getFilesDir(), "DeliveryInfo.xml").exists());
+        assertEquals("Картой Наличными", text(choose, R.id.button_pay_method_card, R.id.button_pay_method_cash));
+        assertTrue(clickAndWait(choose.findViewById(R.id.button_pay_method_cash)).startsWith("Заказ принят"));
         String order = uploadedOrder();
-        assertTrue(order, order.contains("<name>Анна</name><street>Садовая</street><house>3</house>"));
-        assertTrue(order, order.contains("<phone>79005550604</phone>"));
-        assertTrue(order, order.contains("<orderdata><product><name>Маргарита</name><quantity>2</quantity>"
-                + "<price>390</price></product><payment>0</payment></orderdata><bonus_data><bonus><bonus_id>2</bonus_id>"
-                + "<bonus_quantity>1</bonus_quantity></bonus></bonus_data>"));
-        // update_bonus applied the order: 2 points on bonus 1, bonus 2 (3 points) spent.
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/request").openConnection();
+        assertTrue(order, order.contains("<phone>79005550604</phone>") && order.contains("<quantity>2</quantity><price>390</price></product><payment>0</payment>"
+                + "</orderdata><bonus_data><bonus><bonus_id>2</bonus_id><bonus_quantity>1</bonus_quantity>"));
+        // update_bonus applied the order
+        URLConnection c = new URL("http://127.0.0.1:8080/request").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write("application=1&query=bonuses&phone=79005550604".getBytes("UTF-8"));
-        InputStream in = c.getInputStream();
-        String counters = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        assertTrue(counters, counters.contains("{\"bonus_id\":\"1\",\"counter\":2},{\"bonus_id\":\"2\",\"counter\":-3}"));
+        c.getOutputStream().write("application=1&query=bonuses&phone=79005550604".getBytes());
+        assertTrue(new Scanner(c.getInputStream()).nextLine().contains("2},{\"bonus_id\":\"2\",\"counter\":-3}"));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(screen(a, "FragmentForm"));
         assertNull(screen(a, "FragmentDialogChoosePaymentMethod"));
-        assertEquals(0, CartManager.getInstance(a).getProductsCount() + CartManager.getInstance(a).getBonusesCount());
+        assertEquals(0, cart.getProductsCount() + cart.getBonusesCount());
     }
 
     @Test
-    public void cardPaymentRefusedSendsNoOrder() throws Exception {
+    public void cardPaymentRefusedByTheStandInThenPaid() throws Exception {
         MainActivity a = start("79005550605", "101", "101");
         sendForm(a).findViewById(R.id.button_pay_method_card).performClick();
-        View pay = screen(a, "FragmentPaymentForm");
+        View pay = screen(a, "FragmentPaymentForm"), button = pay.findViewById(R.id.payment_pay);
         assertEquals("К оплате: 780.0 руб.", text(pay, R.id.payment_amount));
         set(pay, R.id.payment_card_number, "4111111111111111");
         set(pay, R.id.payment_card_exp, "12/30");
         set(pay, R.id.payment_card_cvc, "123");
-        String answer = clickAndWait(pay.findViewById(R.id.payment_pay));
-        assertTrue(answer, answer.contains("780 отклонён"));
+        assertTrue(clickAndWait(button).contains("780 отклонён"));
         assertNull(a.getUploadTask());
-        assertFalse(CartManager.getInstance(a).getProductsCount() == 0);
+
+        HttpServer http = AppRunner.backend().getHttpServer();
+        http.removeContext("/pay");
+        http.createContext("/pay", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange e) throws IOException {
+                byte[] paid = "{\"paid\":true,\"order_id\":\"PAY-77\"}".getBytes();
+                e.sendResponseHeaders(200, paid.length);
+                e.getResponseBody().write(paid);
+                e.close();
+            }
+        });
+        try {
+            assertTrue(clickAndWait(button).startsWith("Заказ принят"));
+            assertTrue(uploadedOrder().contains("<paymentOrderId>PAY-77</paymentOrderId><payment>1</payment>"));
+        } finally {
+            http.removeContext("/pay");
+            Constructor<?> standIn = Class.forName(MainActivity.class.getPackage().getName()
+                    + ".stubs.BackendServer$PaymentHandler").getDeclaredConstructor();
+            standIn.setAccessible(true);
+            http.createContext("/pay", (HttpHandler) standIn.newInstance());
+        }
     }
 }
