@@ -1,6 +1,5 @@
 package fragments.com.incodemobile.delivery.delivery_android_2.Fragments;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,18 +9,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-
 import fragments.com.incodemobile.delivery.delivery_android_2.MainActivity;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Bonus;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.BonusManager;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.CartManager;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.ProductManager;
 import fragments.com.incodemobile.delivery.delivery_android_2.R;
+import fragments.com.incodemobile.delivery.delivery_android_2.util.Utils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -107,37 +101,7 @@ public class FragmentBonusView extends Fragment implements Observer {
 
         ImageView imgview = (ImageView) v.findViewById(R.id.bonus_image);
         final ProgressBar mProgressBar = (ProgressBar) v.findViewById(R.id.bonus_image_progress);
-        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.ic_plug)
-                .showImageForEmptyUri(R.drawable.ic_empty)
-                .showImageOnFail(R.drawable.ic_error)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
-        ImageLoader.getInstance().displayImage(currentBonus.getImage(), imgview, displayImageOptions, new SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String imageUri, View view) {
-                mProgressBar.setProgress(0);
-                mProgressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                mProgressBar.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                mProgressBar.setVisibility(View.GONE);
-            }
-        }, new ImageLoadingProgressListener() {
-            @Override
-            public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                mProgressBar.setProgress(Math.round(100.0f * current / total));
-            }
-        });
+        Utils.displayImage(currentBonus.getImage(), imgview, mProgressBar);
 
         v.findViewById(R.id.bonus_add_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override
