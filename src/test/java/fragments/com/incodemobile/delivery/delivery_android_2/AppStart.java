@@ -32,7 +32,9 @@ public class AppStart {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         android.widget.EditText phone = (android.widget.EditText) first.get().findViewById(R.id.edit_text_phone);
         System.out.println("First start, phone form: " + phone.getText());
-        phone.append("9123456789");
+        for (char digit : "9123456789".toCharArray()) {
+            phone.append(String.valueOf(digit));
+        }
         System.out.println("Typed: " + phone.getText());
         first.get().findViewById(R.id.register_button).performClick();
         Intent restart = shadowOf(first.get()).getNextStartedActivity();
