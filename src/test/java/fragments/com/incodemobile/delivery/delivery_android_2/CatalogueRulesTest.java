@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Discount;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Product;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.CartManager;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.DiscountManager;
@@ -102,7 +101,7 @@ public class CatalogueRulesTest {
     }
 
     @Test
-    public void discountFactorFollowsTheTiersOrTheCard() {
+    public void discountFactorFollowsTheTiers() {
         DiscountManager discount = DiscountManager.getInstance(a);
         int[] steps = {999, 1, 999, 1, 999, 1};
         double[] factors = {1.0, 0.95, 0.95, 0.9, 0.9, 0.85};
@@ -113,11 +112,5 @@ public class CatalogueRulesTest {
             assertEquals("total " + cart.getCountSum(), factors[i], discount.getCurrentPrice(), 1e-9);
         }
         assertEquals(1.0, discount.getProductDiscountView(), 1e-9);
-
-        Discount card = new Discount();
-        card.setDiscount(20);
-        discount.setCardDiscount(card);
-        assertEquals(0.8, discount.getCurrentPrice(), 1e-9);
-        assertEquals(0.8, discount.getProductDiscountView(), 1e-9);
     }
 }

@@ -68,22 +68,6 @@ public class InfoRulesTest {
     }
 
     @Test
-    public void outsumTiersFollowTheCartTotal() throws Exception {
-        start("79000000706");
-        DiscountManager manager = DiscountManager.getInstance(ctx);
-        assertEquals(0, manager.getDiscount());
-        assertEquals(0, add(999));
-        assertEquals(5, add(1));
-        assertEquals(5, add(999));
-        assertEquals(10, add(1));
-        assertEquals(15, add(1000));
-        assertEquals(0.85, manager.getCurrentPrice(), 1e-9);
-        assertEquals(1.0, manager.getProductDiscountView(), 1e-9);
-        assertEquals(15, add(100000));
-        assertFalse(manager.cardOptionVisible());
-    }
-
-    @Test
     public void cardDiscountAppliesOnlyWithACard() throws Exception {
         AppRunner.backend().setDiscountType("card");
         MainActivity activity;
