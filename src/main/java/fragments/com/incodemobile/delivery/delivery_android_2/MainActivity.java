@@ -222,8 +222,10 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The ids are overwritten only when the extra is present; otherwise they keep their
-        // earlier values. updateDrawer then rebuilds the screen from them.
+        // Each intent names its own push target: an id it does not name is -1, not the one of an
+        // earlier intent. updateDrawer then rebuilds the screen from them.
+        id_event = -1;
+        product_id = -1;
         strKey = intent.getStringExtra("push_notification");
         if (strKey != null) {
             if (strKey.equals("push_event")) {

@@ -71,6 +71,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void eachPushTappedInTheRunningAppOpensItsOwnScreen() throws Exception {
+        AppRunner.savePhone("9000000904");
+        ActivityController<MainActivity> main = AppRunner.start();
+        deliverGcm("name", "Роллы", "text", "Скидка", "action_id", "2");
+        tapInto(main);
+        assertEquals("[FragmentEvents, FragmentEventView]", backStack(main.get()));
+        deliverGcm("name", "Диабло", "text", "Новинка", "product_id", "111");
+        tapInto(main);
+        assertEquals("[FragmentProductList1, FragmentProductList11, FragmentProductViewPager11]", backStack(main.get()));
+    }
+
+    @Test
     public void geoPushAddsAnAreaWhoseEntryOpensTheEvent() throws Exception {
         AppRunner.savePhone("9000000903");
         deliverGcm("id", "7", "do", "add", "point", GEO_POINT, "product_id", "", "action_id", "2",
@@ -120,6 +132,16 @@ public class PushJobsTest {
         notification().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /**
+     * Taps the notification with MainActivity running: the splash loads, then hands its intent to
+     * that MainActivity (singleTask) through onNewIntent.
+     */
+    static void tapInto(ActivityController<MainActivity> main) throws Exception {
+        ActivityController<FullscreenActivity> splash = Robolectric.buildActivity(FullscreenActivity.class, tap()).setup();
+        AppRunner.waitFor(() -> splash.get().isFinishing());
+        main.newIntent(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /**
