@@ -856,8 +856,8 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
                 break;
             case EAT_DISCOUNT_CARD_VIEW:
                 if (getDeviceType() == EDeviceType.EDT_PHONE) {
-                    // The action bar is hidden for the card view on phones. onBackPressed shows it
-                    // again when a tag containing FragmentDiscountCardView is popped.
+                    // The action bar is hidden for the card view on phones. The card view shows it
+                    // again when its view is destroyed, however it is left.
                     getSupportActionBar().hide();
                     FragmentManager.BackStackEntry topBackStackEntry =
                             getSupportFragmentManager().getBackStackEntryAt(

@@ -146,13 +146,17 @@ public class InfoJobsTest {
                 .startsWith("351.0"));
         drawer(activity.getString(R.string.drawer_card_view));
         assertFalse(activity.getSupportActionBar().isShowing());
-        // The phone shows the 320x200 card turned upright, painted with the card's number.
-        Bitmap card = loaded((ImageView) activity.findViewById(R.id.image_discount_card), 200);
+        // The phone shows the 1920x1200 card (loaded at half size) turned upright, painted with the card's number.
+        Bitmap card = loaded((ImageView) activity.findViewById(R.id.image_discount_card), 600);
         assertTrue(shadowOf(card).getDescription(), shadowOf(card).getDescription().contains("rotate 90.0"));
         assertEquals("7700000012", activity.getSupportFragmentManager().findFragmentByTag("FragmentDiscountCardView")
                 .getArguments().getString("cart_number"));
         activity.onBackPressed();
         idle();
+        assertTrue(activity.getSupportActionBar().isShowing());
+        // Left through the drawer, the card view is popped and the bar comes back too.
+        drawer(activity.getString(R.string.drawer_card_view));
+        drawer(activity.getString(R.string.drawer_events));
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 }

@@ -86,6 +86,13 @@ public class FragmentDiscountCardView extends DialogFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // However the card view goes (back key or a drawer transition), the action bar comes back.
+        ((MainActivity) getActivity()).showActionBar();
+    }
+
     /**
      * Null values are left out of the bundle. onCreate then reads them as "".
      */
