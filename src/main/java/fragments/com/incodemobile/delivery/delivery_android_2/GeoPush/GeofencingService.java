@@ -121,8 +121,7 @@ public class GeofencingService extends IntentService {
         intent.putExtra(EXTRA_ID_EVENT, idEvent);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_MESSAGE, message);
-        // Mutable, because LocationManager adds KEY_PROXIMITY_ENTERING to it (and refuses an
-        // immutable one from Android 12 on).
+        // Mutable, because LocationManager adds KEY_PROXIMITY_ENTERING to it.
         return PendingIntent.getService(this, Integer.parseInt(id), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
@@ -149,7 +148,7 @@ public class GeofencingService extends IntentService {
         resultIntent.putExtra(FullscreenActivity.TAG_NOTIFICATION, KEY);
         resultIntent.putExtra(KEY, id_event);
 
-        // Android 12 and later want the mutability stated; nothing fills this one in.
+        // Immutable: nothing fills this one in.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
