@@ -146,7 +146,8 @@ public class InfoJobsTest {
                 .startsWith("351.0"));
         drawer(activity.getString(R.string.drawer_card_view));
         assertFalse(activity.getSupportActionBar().isShowing());
-        // The phone shows the 1920x1200 card (loaded at half size) turned upright, painted with the card's number.
+        // The phone shows the 1920x1200 card, loaded at half size and turned upright, painted with the
+        // card's number.
         Bitmap card = loaded((ImageView) activity.findViewById(R.id.image_discount_card), 600);
         assertTrue(shadowOf(card).getDescription(), shadowOf(card).getDescription().contains("rotate 90.0"));
         assertEquals("7700000012", activity.getSupportFragmentManager().findFragmentByTag("FragmentDiscountCardView")
