@@ -8,6 +8,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -37,6 +41,25 @@ public final class AppRunner {
             }));
         }
         return backend;
+    }
+
+    /**
+     * Has the backend answer path with handler until restoreHandler.
+     */
+    public static void answer(String path, HttpHandler handler) throws Exception {
+        HttpServer http = backend().getHttpServer();
+        http.removeContext(path);
+        http.createContext(path, handler);
+    }
+
+    /**
+     * Puts the stand-in's own handler (a class of its package, or nested in BackendServer) back on path.
+     */
+    public static void restoreHandler(String path, String className) throws Exception {
+        Constructor<?> c = Class.forName(BackendServer.class.getPackage().getName() + "." + className)
+                .getDeclaredConstructors()[0];
+        c.setAccessible(true);
+        answer(path, (HttpHandler) (c.getParameterCount() == 0 ? c.newInstance() : c.newInstance(backend())));
     }
 
     /**

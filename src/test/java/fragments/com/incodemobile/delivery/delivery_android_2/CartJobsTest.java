@@ -15,7 +15,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Constructor;
 import java.net.*;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -103,12 +102,23 @@ public class CartJobsTest {
                 + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
     }
 
+    /** The texts of the orders uploaded today, oldest first; their files are removed. */
+    static List<String> uploadedOrders() throws Exception {
+        final String today = "orderdata_" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+        File[] files = new File(AppRunner.backend().getFtpRoot(), "orders").listFiles((dir, name) -> name.startsWith(today));
+        Arrays.sort(files);
+        List<String> orders = new ArrayList<>();
+        for (File f : files) {
+            orders.add(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+            assertTrue(f.delete());
+        }
+        return orders;
+    }
+
     static String uploadedOrder() throws Exception {
-        File f = new File(AppRunner.backend().getFtpRoot(),
-                "orders/orderdata_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".xml");
-        byte[] order = Files.readAllBytes(f.toPath());
-        assertTrue(f.delete());
-        return new String(order, "UTF-8");
+        List<String> orders = uploadedOrders();
+        assertEquals(1, orders.size());
+        return orders.get(0);
     }
 
     @Test
@@ -201,9 +211,7 @@ public class CartJobsTest {
         assertTrue(clickAndWait(button).contains("780 отклонён"));
         assertNull(a.getUploadTask());
 
-        HttpServer http = AppRunner.backend().getHttpServer();
-        http.removeContext("/pay");
-        http.createContext("/pay", new HttpHandler() {
+        AppRunner.answer("/pay", new HttpHandler() {
             @Override
             public void handle(HttpExchange e) throws IOException {
                 byte[] paid = "{\"paid\":true,\"order_id\":\"PAY-77\"}".getBytes();
@@ -216,11 +224,7 @@ public class CartJobsTest {
             assertTrue(clickAndWait(button).startsWith("Заказ принят"));
             assertTrue(uploadedOrder().contains("<paymentOrderId>PAY-77</paymentOrderId><payment>1</payment>"));
         } finally {
-            http.removeContext("/pay");
-            Constructor<?> standIn = Class.forName(MainActivity.class.getPackage().getName()
-                    + ".stubs.BackendServer$PaymentHandler").getDeclaredConstructor();
-            standIn.setAccessible(true);
-            http.createContext("/pay", (HttpHandler) standIn.newInstance());
+            AppRunner.restoreHandler("/pay", "BackendServer$PaymentHandler");
         }
     }
 }

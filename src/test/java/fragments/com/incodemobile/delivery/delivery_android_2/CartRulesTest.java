@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Bonus;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.*;
@@ -68,10 +69,14 @@ public class CartRulesTest {
         info.Section = "2";
         info.Floor = "4";
         info.Phone = "79005550613";
-        ShadowAlertDialog.reset();
-        new ServerUploader(a).CreateXML(info, null, "0");
-        assertTrue(awaitDialog().startsWith("Заказ принят"));
-        String xml = uploadedOrder();
+        for (int i = 0; i < 2; i++) { // a second order of the day is kept beside the first
+            ShadowAlertDialog.reset();
+            new ServerUploader(a).CreateXML(info, null, "0");
+            assertTrue(awaitDialog().startsWith("Заказ принят"));
+        }
+        List<String> orders = uploadedOrders();
+        assertEquals(2, orders.size());
+        String xml = orders.get(1);
         assertTrue(xml, xml.endsWith("<data><userinfo><name>&lt;Ира &amp; Ко&gt;</name><street/><house/>"
                 + "<building>2</building><apartment/><floor>4</floor><entrance>2</entrance><phone>79005550613</phone>"
                 + "<country/><city/><zip/><comment/></userinfo><orderdata><product><name>Маргарита</name>"

@@ -1,15 +1,18 @@
 package fragments.com.incodemobile.delivery.delivery_android_2;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import fragments.com.incodemobile.delivery.delivery_android_2.AsyncTasks.DiscountLoader;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Discount;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Event;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.Product;
@@ -91,5 +94,32 @@ public class InfoRulesTest {
         assertTrue(manager.cardOptionVisible());
         manager.setCardUrl("no_template");
         assertFalse(manager.cardOptionVisible());
+    }
+
+    @Test
+    public void cardReplyEmptyOrNotAWholeNumberLeavesTheCardAsItWas() throws Exception {
+        MainActivity activity = start("79000000708");
+        DiscountManager.getInstance(ctx).setDiscountType("card");
+        final String[] reply = {""};
+        AppRunner.answer("/request", e -> {
+            byte[] body = reply[0].getBytes("UTF-8");
+            e.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        try {
+            for (String discount : new String[]{null, "5.5"}) {
+                if (discount != null) {
+                    reply[0] = "{\"success\":\"1\",\"error\":\"\",\"discount\":\"" + discount
+                            + "\",\"card_number\":\"77\",\"card_url\":\"http://127.0.0.1:8080/images/card.png\"}";
+                }
+                final AsyncTask<Void, Integer, Void> task = new DiscountLoader(activity).execute();
+                AppRunner.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+                assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+                assertFalse(DiscountManager.getInstance(ctx).cardOptionVisible());
+            }
+        } finally {
+            AppRunner.restoreHandler("/request", "RequestHandler");
+        }
     }
 }

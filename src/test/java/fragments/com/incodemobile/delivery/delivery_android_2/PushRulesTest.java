@@ -6,8 +6,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import fragments.com.incodemobile.delivery.delivery_android_2.AsyncTasks.GcmIntentService;
+import fragments.com.incodemobile.delivery.delivery_android_2.util.Utils;
 
 import static fragments.com.incodemobile.delivery.delivery_android_2.PushJobsTest.GEO_POINT;
 import static fragments.com.incodemobile.delivery.delivery_android_2.PushJobsTest.alert;
@@ -47,6 +51,22 @@ public class PushRulesTest {
         tap = tap();
         assertEquals("push_product", tap.getStringExtra("push_notification"));
         assertEquals(101, tap.getIntExtra("push_product", -1));
+
+        deliverGcm("name", "Роллы", "text", "Скидка", "product_id", "", "action_id", "x");
+        assertNull("an id that is not a number names no target", tap().getStringExtra("push_notification"));
+    }
+
+    @Test
+    public void registrationWhosePostFailsEndsAndStoresTheId() throws Exception {
+        AppRunner.answer("/push", HttpExchange::close);
+        try {
+            AppRunner.savePhone("9000000905");
+            AppRunner.start();
+            AppRunner.waitFor(() -> !Utils.GetRegistrationId(RuntimeEnvironment.getApplication()).equals(""));
+            assertNull(AppRunner.backend().getPushKey("9000000905"));
+        } finally {
+            AppRunner.restoreHandler("/push", "BackendServer$PushHandler");
+        }
     }
 
     @Test
@@ -56,7 +76,7 @@ public class PushRulesTest {
         deliverGcm("id", "5", "do", "delete", "point", GEO_POINT, "product_id", "102", "action_id", "", "name", "A", "text", "a");
         assertNull("delete removes the area", alert(5));
 
-        deliverGcm("id", "6", "do", "add", "point", GEO_POINT, "product_id", "102", "action_id", "", "name", "B", "text", "b");
+        deliverGcm("id", "6", "do", "add", "point", GEO_POINT, "product_id", "102", "name", "B", "text", "b");
         enter(6, false);
         assertNull("leaving shows nothing", shadowOf(notificationManager()).getNotification(GcmIntentService.NOTIFICATION_ID));
         assertNotNull(alert(6));

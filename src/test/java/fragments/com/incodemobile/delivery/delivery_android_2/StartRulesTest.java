@@ -38,6 +38,7 @@ public class StartRulesTest {
             + cat("2", "2", "0", "") + "</catalog>";
     private final Context app = RuntimeEnvironment.getApplication();
     private HttpServer feeds;
+    private final Map<String, Integer> fetched = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -117,8 +118,19 @@ public class StartRulesTest {
         assertEquals(Arrays.asList(0, 5, 5, 10, 10, 15, 15), seen);
     }
 
+    @Test
+    public void aParseReadsItsFeedOnceAndInfoWithoutEntriesKeepsTheLastOnes() throws Exception {
+        InfoManager info = InfoManager.getInstance(app);
+        new InfoParser(app.getString(R.string.InfoURL), info).parse();
+        new InfoParser(serve("info.xml", "<delivery><min_sum>600</min_sum></delivery>"), info).parse();
+        assertEquals(600, CartManager.getInstance(app).getMinSum());
+        assertEquals("Условия доставки", info.getArrayList().get(0).getName());
+        assertEquals(Integer.valueOf(1), fetched.get("info.xml"));
+    }
+
     private String serve(String name, String xml) {
         feeds.createContext("/" + name, (HttpExchange exchange) -> {
+            fetched.merge(name, 1, Integer::sum);
             byte[] body = xml.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

@@ -120,6 +120,8 @@ public class DiscountLoader extends AsyncTask<Void, Integer, Void> {
             while (null != (strTemp = reader.readLine())) {
                 response += strTemp;
             }
+            // An empty body leaves response null: there is no answer, so nothing changes.
+            if (response == null) return;
             response = response.substring(4, response.length());
 
             jsonObject = new JSONObject(response);
@@ -129,7 +131,7 @@ public class DiscountLoader extends AsyncTask<Void, Integer, Void> {
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -137,21 +139,21 @@ public class DiscountLoader extends AsyncTask<Void, Integer, Void> {
 
     private void answer(JSONObject jsonObject) throws JSONException {
         // Only 1 turns the card discount on. Any other number turns it off. A missing key throws
-        // JSONException, which postData catches, leaving the manager unchanged.
+        // JSONException and a value that is not a whole number NumberFormatException, which
+        // postData catches, leaving the manager unchanged.
         int success = Integer.parseInt(jsonObject.getString(TAG_SUCCESS));
         jsonObject.getString(TAG_ERROR);
         if (success == 1) {
-            String discount = jsonObject.getString(TAG_DISCOUNT);
+            Integer discount = Integer.valueOf(jsonObject.getString(TAG_DISCOUNT));
             String cardNumber = jsonObject.getString(TAG_DISCOUNT_CARD_NUMBER);
             String cardUrl = jsonObject.getString(TAG_DISCOUNT_CARD_URL);
             DiscountManager.getInstance(ctx).setCardDiscount(true);
             DiscountManager.getInstance(ctx).setCardNumber(cardNumber);
             DiscountManager.getInstance(ctx).setCardUrl(cardUrl);
             Discount discountItem = new Discount();
-            // Integer.valueOf needs a whole number. For example, "5.5" throws
-            // NumberFormatException, which postData does not catch, and by then the card flag,
-            // number and URL are already set.
-            discountItem.setDiscount(Integer.valueOf(discount));
+            // The discount was read as a whole number before the card flag, number and URL were
+            // set, so "5.5" leaves them all unchanged.
+            discountItem.setDiscount(discount);
             discountItem.setMax_sumDiscount(0);
             discountItem.setSum_discount(0);
             DiscountManager.getInstance(ctx).setCardDiscount(discountItem);

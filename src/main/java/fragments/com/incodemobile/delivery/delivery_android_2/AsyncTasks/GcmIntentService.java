@@ -144,9 +144,11 @@ public class GcmIntentService extends IntentService {
             String actionIdString = extras.getString(TAG_ACTION_ID);
             String productIdString = extras.getString(TAG_PRODUCT_ID);
             String KEY = null;
-            // A non-zero product id wins over the action id, and "0" or a missing value means
-            // none. For example, product "0" with action "12" gives push_event 12. With neither,
-            // KEY stays null and the id is -1.
+            // A non-zero product id wins over the action id, and "0", an empty or non-numeric or a
+            // missing value means none. For example, product "" with action "12" gives push_event
+            // 12. With neither, KEY stays null and the id is -1.
+            if (productIdString != null && !productIdString.matches("\\d+")) productIdString = "0";
+            if (actionIdString != null && !actionIdString.matches("\\d+")) actionIdString = "0";
             int id_event = -1;
             if (productIdString != null) {
                 if (!productIdString.equals("0")) {
@@ -185,7 +187,7 @@ public class GcmIntentService extends IntentService {
 
             if (point != null) {
                 // "id" must hold an integer. A missing or non-numeric value throws
-                // NumberFormatException, which the JSONException catch below does not handle.
+                // NumberFormatException, which the catch below handles like bad point JSON.
                 id_notification = Integer.valueOf(extras.getString(TAG_POINT_ID));
                 Log.d("GEO DATA", "-----------------------------------------" + '\n' + "id_notification" + id_notification + "-----------------------------------------");
                 String actionKey = extras.getString("do");
@@ -202,15 +204,14 @@ public class GcmIntentService extends IntentService {
                 int count_events = 1;
 
                 int id_product;
-                // Both id keys must be present. An empty string maps to -1, while a missing key
-                // makes getString return null before equals is called.
-                if (!extras.getString(TAG_PRODUCT_ID).equals("")) {
+                // An empty string or a missing key maps to -1.
+                if (!extras.getString(TAG_PRODUCT_ID, "").equals("")) {
                     id_product = Integer.valueOf(extras.getString(TAG_PRODUCT_ID));
                 } else {
                     id_product = -1;
                 }
                 int id_event;
-                if (!extras.getString(TAG_ACTION_ID).equals("")) {
+                if (!extras.getString(TAG_ACTION_ID, "").equals("")) {
                     id_event = Integer.valueOf(extras.getString(TAG_ACTION_ID));
                 } else {
                     id_event = -1;
@@ -224,9 +225,9 @@ public class GcmIntentService extends IntentService {
                 Intent intent = new Intent(this, GeofencingService.class);
                 // A "do" other than "add" or "delete" puts no action extra, but the service is
                 // still started.
-                if (actionKey.equals(TAG_ADD)) {
+                if (TAG_ADD.equals(actionKey)) {
                     intent.putExtra("action", GeofencingService.Action.ADD);
-                } else if (actionKey.equals(TAG_DELETE)) {
+                } else if (TAG_DELETE.equals(actionKey)) {
                     intent.putExtra("action", GeofencingService.Action.REMOVE);
                 }
 
@@ -237,9 +238,9 @@ public class GcmIntentService extends IntentService {
                 return true;
 
             }
-        } catch (JSONException e) {
-            // Bad point JSON falls through to false, and the push is then shown as an ordinary
-            // notification if it has a name.
+        } catch (JSONException | NumberFormatException e) {
+            // Bad point JSON or a non-numeric id falls through to false, and the push is then
+            // shown as an ordinary notification if it has a name.
             e.printStackTrace();
         }
         return false;

@@ -334,14 +334,14 @@ public class MainAsyncTask extends AsyncTask<Void, Integer, Void> {
         int success = Integer.parseInt(json.getString(TAG_SUCCESS));
         String errorText = json.getString(TAG_ERROR);
         if (success == 1) {
-            String discount = json.getString(TAG_DISCOUNT);
+            Integer discount = Integer.valueOf(json.getString(TAG_DISCOUNT));
             String card_number = json.getString(TAG_DISCOUNT_CARD_NUMBER);
             String card_url = json.getString(TAG_DISCOUNT_CARD_URL);
             DiscountManager.getInstance(ctx).setCardDiscount(true);
             DiscountManager.getInstance(ctx).setCardNumber(card_number);
             DiscountManager.getInstance(ctx).setCardUrl(card_url);
             Discount cardDiscount = new Discount();
-            cardDiscount.setDiscount(Integer.valueOf(discount));
+            cardDiscount.setDiscount(discount);
             cardDiscount.setMax_sumDiscount(0);
             cardDiscount.setSum_discount(0);
             DiscountManager.getInstance(ctx).setCardDiscount(cardDiscount);

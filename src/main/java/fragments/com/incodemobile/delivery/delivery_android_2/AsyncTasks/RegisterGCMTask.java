@@ -98,6 +98,7 @@ public class RegisterGCMTask extends AsyncTask<Void, Void, JSONObject>{
             response = httpclient.execute(httppost);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         String request = null;
@@ -105,6 +106,7 @@ public class RegisterGCMTask extends AsyncTask<Void, Void, JSONObject>{
             request = Utils.InputStreamToString(response.getEntity().getContent());
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         JSONObject ReceivedJSON = null;

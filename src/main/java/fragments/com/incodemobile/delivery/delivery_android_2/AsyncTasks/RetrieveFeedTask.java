@@ -81,7 +81,9 @@ public class RetrieveFeedTask extends AsyncTask<MainActivity, Integer, Boolean> 
             publishProgress(2);
 
             File firstLocalFile = new File("" + activities[0].getFilesDir().getAbsolutePath(), "DeliveryInfo.xml");
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+            // Date and time to the millisecond, so a second order of the day does not overwrite the
+            // first on the server.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
             String currentDateandTime = sdf.format(new Date());
             publishProgress(3);
             String firstRemoteFile = "orderdata_" + currentDateandTime + ".xml";

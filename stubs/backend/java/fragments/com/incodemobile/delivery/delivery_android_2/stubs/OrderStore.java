@@ -52,8 +52,8 @@ class OrderStore extends DefaultFtplet {
      */
     private final Map<String, Map<String, Integer>> mCounters = new HashMap<>();
     /**
-     * Order files received and not yet applied, oldest first. The app names every order of a day
-     * orderdata_YYYYMMDD.xml, so each upload is kept here rather than looked up by file name.
+     * Order files received and not yet applied, oldest first. Each upload is kept here rather than
+     * looked up by file name.
      */
     private final List<byte[]> mReceivedOrders = new ArrayList<>();
     private int mUploadsRunning;

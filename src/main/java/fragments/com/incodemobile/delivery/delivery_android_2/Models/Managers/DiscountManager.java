@@ -54,7 +54,7 @@ public class DiscountManager implements IManager<Discount, Object> {
 
     public static DiscountManager getInstance(Context context) {
         if (discountManager == null) {
-            discountManager = new DiscountManager(context);
+            discountManager = new DiscountManager(context.getApplicationContext());
         }
         return discountManager;
     }

@@ -49,9 +49,9 @@ public class InfoParser extends Parser{
 
     @Override
     public void endDocument(String name) {
-        // Needs at least one info element, since get(0) throws on an empty container. Data reaches
-        // the manager only when the first name is non-empty.
-        if (!container.get(0).getName().equals("")) {
+        // Data reaches the manager only when there is an info element and the first name is
+        // non-empty.
+        if (!container.isEmpty() && !container.get(0).getName().equals("")) {
             manager.setData(container);
         }
     }

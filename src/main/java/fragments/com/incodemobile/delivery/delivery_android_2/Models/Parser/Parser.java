@@ -46,8 +46,9 @@ public abstract class Parser {
      * reported with an empty tag.
      */
     public void parse(){
+        InputStream instream = null;
         try {
-            InputStream instream = getUrlData(URL);
+            instream = getUrlData(URL);
 
             if ( instream != null ) {
                 String tag = "";
@@ -89,6 +90,14 @@ public abstract class Parser {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (instream != null) {
+                try {
+                    instream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     };
 
@@ -103,7 +112,7 @@ public abstract class Parser {
 
     /**
      * As a side effect, sets xpp to a namespace-aware pull parser on the URL. parse() reads events
-     * from xpp; the returned stream is only tested for null.
+     * from xpp; the returned stream is the one xpp reads, which parse() closes.
      */
     public InputStream getUrlData(String url) throws URISyntaxException, ClientProtocolException, IOException, XmlPullParserException {
         {
@@ -112,9 +121,10 @@ public abstract class Parser {
             xpp = factory.newPullParser();
 
             URL input = new URL(url);
-            xpp.setInput(input.openStream(),null);
+            InputStream stream = input.openStream();
+            xpp.setInput(stream,null);
 
-            return input.openStream();
+            return stream;
         }
     }
 
