@@ -254,10 +254,9 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
         bar.setDisplayHomeAsUpEnabled(true);
 
 
-        // The cart sum times the current price is cast to int, which drops the fraction. For
-        // example, 3 * 99.5 = 298.5 shows as 298. updateCountSum passes the same product through
-        // Utils.round with 2.
-        p_menu.findItem(R.id.money).setTitle(String.valueOf((int) ((CartManager.getInstance(MainActivity.this).getCountSum()) * DiscountManager.getInstance(this).getCurrentPrice())) + getResources().getString(R.string.russian_price_value));
+        // The cart sum times the current price, rounded to two decimals as updateCountSum shows it.
+        // For example, 3 * 99.5 = 298.5 shows as 298.5.
+        p_menu.findItem(R.id.money).setTitle(String.valueOf(Utils.round((CartManager.getInstance(MainActivity.this).getCountSum()) * DiscountManager.getInstance(this).getCurrentPrice(), 2)) + getResources().getString(R.string.russian_price_value));
         if (getDeviceType() == EDeviceType.EDT_PHONE) {
             // On phones a pending push target shows a back arrow, because the screen was opened on
             // top of the root; otherwise the hamburger icon is shown.
@@ -906,7 +905,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
                     ft.commit();
                 } else {
                     FragmentEventView fragmentEventView = FragmentEventView.newInstance(idProduct);
-                    ft.add(R.id.fragCont2, fragmentEventView, FragmentEventView.class.getSimpleName());
+                    ft.replace(R.id.fragCont2, fragmentEventView, FragmentEventView.class.getSimpleName());
                     ft.commit();
                 }
                 break;

@@ -112,6 +112,13 @@ public class BonusJobsTest {
         assertEquals("Филадельфия", text(product, R.id.nameText));
         a.onBackPressed();
         idle();
+        // A bonus whose product the feed lacks opens an empty product screen that adds nothing.
+        a.showProductCartFromBonuses("999");
+        idle();
+        a.getSupportFragmentManager().findFragmentByTag("FragmentProductView").getView().findViewById(R.id.rise_up).performClick();
+        assertEquals(0, CartManager.getInstance(a).getProductsCount());
+        a.onBackPressed();
+        idle();
 
         page(a).findViewById(R.id.bonus_add_to_cart).performClick();
         idle();

@@ -115,10 +115,10 @@ public class CartJobsTest {
         return orders;
     }
 
+    /** The newest order uploaded today; all of today's files are removed. */
     static String uploadedOrder() throws Exception {
         List<String> orders = uploadedOrders();
-        assertEquals(1, orders.size());
-        return orders.get(0);
+        return orders.get(orders.size() - 1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package fragments.com.incodemobile.delivery.delivery_android_2;
 
 import android.content.res.Resources;
 import android.view.View;
+import android.widget.ListView;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.*;
@@ -44,6 +45,20 @@ public class CartRulesTest {
     }
 
     @Test
+    public void cartRowsFollowADecreaseToNothingAndARecycledBonusRowShowsItsButtons() throws Exception {
+        MainActivity a = start("79005550616", "301", "101", "101");
+        CartManager.getInstance(a).addBonusToCart(BonusManager.getInstance(a).getByID("1"));
+        ListView list = (ListView) openCart(a).findViewById(R.id.list);
+        View product = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+        assertEquals(View.VISIBLE, product.findViewById(R.id.get_down).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.get_down).performClick();
+        screen(a, "FragmentCart");
+        assertEquals(2, list.getChildCount());
+        assertEquals("Маргарита", text(list.getChildAt(0), R.id.et_name));
+    }
+
+    @Test
     public void sentOrderKeepsBonusPointsSpentWhileClearingRefundsThem() throws Exception {
         MainActivity a = start("79005550612", "101");
         CartManager cart = CartManager.getInstance(a);
@@ -69,6 +84,7 @@ public class CartRulesTest {
         info.Section = "2";
         info.Floor = "4";
         info.Phone = "79005550613";
+        uploadedOrders(); // earlier tests' orders
         for (int i = 0; i < 2; i++) { // a second order of the day is kept beside the first
             ShadowAlertDialog.reset();
             new ServerUploader(a).CreateXML(info, null, "0");

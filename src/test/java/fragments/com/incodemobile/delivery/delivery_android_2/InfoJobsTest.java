@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,5 +161,11 @@ public class InfoJobsTest {
         drawer(activity.getString(R.string.drawer_card_view));
         drawer(activity.getString(R.string.drawer_events));
         assertTrue(activity.getSupportActionBar().isShowing());
+        // Left before its image has come, the card view drops the late image.
+        ImageLoader.getInstance().clearMemoryCache();
+        drawer(activity.getString(R.string.drawer_card_view));
+        drawer(activity.getString(R.string.drawer_events));
+        Thread.sleep(1000);
+        idle();
     }
 }

@@ -2,13 +2,18 @@ package fragments.com.incodemobile.delivery.delivery_android_2;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +128,25 @@ public class TabletJobsTest {
         assertTrue(pay.isShowing());
         assertTrue(((TextView) pay.findViewById(R.id.payment_amount)).getText().toString().contains(String.valueOf(2 * price)));
         assertEquals("the left list stays under the dialogs", 1, a.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void cardIsPaintedEvenWhereItsTempFileCannotBeWritten() throws Exception {
+        AppRunner.backend().setDiscountType("card");
+        AppRunner.savePhone("79123456789");
+        MainActivity a;
+        try {
+            a = AppRunner.start().get();
+        } finally {
+            AppRunner.backend().setDiscountType("outsum");
+        }
+        dialog(a, FragmentSlideShow.class).cancel();
+        // A folder where convertToMutable wants its temp file: the file cannot be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "temp.tmp").mkdirs());
+        drawer(a, a.getString(R.string.drawer_card_view));
+        final ImageView card = (ImageView) dialog(a, "FragmentDiscountCardView").findViewById(R.id.image_discount_card);
+        AppRunner.waitFor(() -> card.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) card.getDrawable()).getBitmap().getWidth() == 1920);
     }
 
     private static void idle() {

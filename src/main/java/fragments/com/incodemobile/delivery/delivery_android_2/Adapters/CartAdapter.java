@@ -313,6 +313,9 @@ public class CartAdapter extends ArrayAdapter<Item> {
     private void productInitiate(View view, View convertView, Product CurrentProduct, final int position) {
         TextView but = (TextView) view.findViewById(R.id.productcount);
         but.setText(String.valueOf(CurrentProduct.getQuantity()));
+        // A recycled bonus row had its buttons hidden.
+        view.findViewById(R.id.rise_up).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.get_down).setVisibility(View.VISIBLE);
         final ViewHolder holder;
         holder = new ViewHolder();
         assert convertView != null;
@@ -360,6 +363,7 @@ public class CartAdapter extends ArrayAdapter<Item> {
                                     }
                                     objects.remove(position);
                                     mItems.remove(position);
+                                    notifyDataSetChanged();
                                 }
                                 CartManager.getInstance(activity).decreaseQuantityProductFromCart(product);
                                 CartManager.getInstance(activity).updateCurrentProductCount(but, product);

@@ -116,6 +116,8 @@ public class BonusLoaderAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }

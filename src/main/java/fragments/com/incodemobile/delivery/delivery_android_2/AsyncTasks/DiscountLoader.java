@@ -133,6 +133,8 @@ public class DiscountLoader extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }

@@ -98,6 +98,7 @@ public class MainAsyncTask extends AsyncTask<Void, Integer, Void> {
             }
 
         } catch (Throwable e) {
+            message = ctx.getResources().getString(R.string.exit_message_server_error);
         }
         publishProgress(1);
 
@@ -203,6 +204,8 @@ public class MainAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -246,6 +249,8 @@ public class MainAsyncTask extends AsyncTask<Void, Integer, Void> {
             } catch (IOException e) {
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
@@ -325,6 +330,8 @@ public class MainAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -171,6 +171,8 @@ public class RetrieveFeedTask extends AsyncTask<MainActivity, Integer, Boolean> 
             httpclient.execute(httppost);
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

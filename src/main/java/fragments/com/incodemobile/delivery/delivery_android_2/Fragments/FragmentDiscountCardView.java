@@ -146,6 +146,8 @@ public class FragmentDiscountCardView extends DialogFragment {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bmp) {
                         progressBar.setVisibility(View.GONE);
+                        // The card view was left before the image arrived.
+                        if (getActivity() == null) return;
                         int widthBMP = bmp.getWidth();
                         int heightBMP = bmp.getHeight();
 
@@ -213,7 +215,8 @@ public class FragmentDiscountCardView extends DialogFragment {
 
     /**
      * Copies the pixels through a memory-mapped temp file on external storage into a new bitmap of
-     * the same size and config. The source is recycled. Errors are printed, not thrown.
+     * the same size and config. The source is recycled. Errors are printed, not thrown, and then
+     * a mutable copy made in memory is returned instead.
      */
     public static Bitmap convertToMutable(Bitmap imgIn) {
         try {
@@ -262,7 +265,7 @@ public class FragmentDiscountCardView extends DialogFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return imgIn;
+        return imgIn.isMutable() ? imgIn : imgIn.copy(imgIn.getConfig(), true);
     }
 
 }

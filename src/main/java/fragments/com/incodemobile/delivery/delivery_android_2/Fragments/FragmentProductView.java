@@ -109,6 +109,7 @@ public class FragmentProductView extends Fragment implements Observer{
 
 	@Override
 	public void update(Observable observable, Object data) {
+		if (currentproduct == null) return;
 		UpdateProductCount();
 		updatePrice();
 	}
@@ -124,8 +125,9 @@ public class FragmentProductView extends Fragment implements Observer{
 
 		// The image count picks the layout. PrepareCard repeats the same "> 1" test to decide
 		// which views to use, so both tests must stay in step or it looks up views the inflated
-		// layout lacks.
-		if(ProductManager.getInstance(getActivity()).getByID(productID).getImages().size() > 1)
+		// layout lacks. An ID that resolves to no product gets the plain layout, left empty.
+		if(ProductManager.getInstance(getActivity()).getByID(productID) != null
+				&& ProductManager.getInstance(getActivity()).getByID(productID).getImages().size() > 1)
 		{
 			v = inflater.inflate(R.layout.fragment_home, null);
 			params2 = (LinearLayout.LayoutParams) v.findViewById(R.id.img_slideshow_layout).getLayoutParams();
@@ -153,6 +155,7 @@ public class FragmentProductView extends Fragment implements Observer{
 
 					@Override
 					public void onClick(View v) {
+						if (currentproduct == null) return;
 						AddProductToCart();
 						UpdateProductCount();
 					}
@@ -166,7 +169,7 @@ public class FragmentProductView extends Fragment implements Observer{
 
 						// Decreases only from one or more, so this button never takes the quantity
 						// below zero.
-						if (currentproduct.getQuantity() >= 1) {
+						if (currentproduct != null && currentproduct.getQuantity() >= 1) {
 							RemoveProductFromCart();
 							UpdateProductCount();
 						}

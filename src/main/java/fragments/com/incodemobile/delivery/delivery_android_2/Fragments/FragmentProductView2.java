@@ -90,8 +90,10 @@ public class FragmentProductView2 extends Fragment implements Observer, BaseSlid
         }
 
         // The image count picks the layout. PrepareCard repeats the "> 1" test to decide whether
-        // to look up R.id.slider or R.id.productimage, so both tests must agree.
-        if(ProductManager.getInstance(getActivity()).getByID(productID).getImages().size() > 1)
+        // to look up R.id.slider or R.id.productimage, so both tests must agree. An ID that
+        // resolves to no product gets the plain layout, left empty.
+        if(ProductManager.getInstance(getActivity()).getByID(productID) != null
+                && ProductManager.getInstance(getActivity()).getByID(productID).getImages().size() > 1)
         {
             v = inflater.inflate(R.layout.fragment_productview, null);
         }else
@@ -103,6 +105,7 @@ public class FragmentProductView2 extends Fragment implements Observer, BaseSlid
 
             @Override
             public void onClick(View v){
+                if (currentproduct == null) return;
                 AddProductToCart();
                 UpdateProductCount();
             }
@@ -114,7 +117,7 @@ public class FragmentProductView2 extends Fragment implements Observer, BaseSlid
             public void onClick(View v){
                 // Decreases only from one or more, so this button never takes the quantity below
                 // zero.
-                if(currentproduct.getQuantity() >= 1) {
+                if(currentproduct != null && currentproduct.getQuantity() >= 1) {
                     RemoveProductFromCart();
                     UpdateProductCount();
                 }
@@ -257,6 +260,7 @@ public class FragmentProductView2 extends Fragment implements Observer, BaseSlid
 
     @Override
     public void update(Observable observable, Object data) {
+        if (currentproduct == null) return;
         UpdateProductCount();
         updatePrice();
     }
