@@ -542,7 +542,11 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // With no push target: tablets get the home list first, and the about-us dialog shows only
         // once per activity instance; phones open the about-us slideshow. If about-us is inactive,
-        // the home list is shown and the drawer is opened.
+        // the home list is shown and the drawer is opened. A pushed product that no section holds
+        // any more counts as no target.
+        if (product_id != -1 && ProductManager.getInstance(this).getFullSectionPathToProduct(String.valueOf(product_id)).isEmpty()) {
+            product_id = -1;
+        }
         if (id_event == -1 && product_id == -1) {
             if (AboutUsManager.getInstance(this).fragmentAboutUSActive()) {
                     if(getDeviceType() == EDeviceType.EDT_TABLET){
