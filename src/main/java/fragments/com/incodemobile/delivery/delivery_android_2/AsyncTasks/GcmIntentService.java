@@ -144,8 +144,8 @@ public class GcmIntentService extends IntentService {
             String actionIdString = extras.getString(TAG_ACTION_ID);
             String productIdString = extras.getString(TAG_PRODUCT_ID);
             String KEY = null;
-            // A non-zero product id wins over the action id, and "0", an empty or non-numeric or a
-            // missing value means none. For example, product "" with action "12" gives push_event
+            // A non-zero product id wins over the action id. "0", a missing value and one that is
+            // not a number mean none. For example, product "" with action "12" gives push_event
             // 12. With neither, KEY stays null and the id is -1.
             if (productIdString != null && !productIdString.matches("\\d+")) productIdString = "0";
             if (actionIdString != null && !actionIdString.matches("\\d+")) actionIdString = "0";
