@@ -79,7 +79,8 @@ public class PushJobsTest {
         assertEquals("[FragmentEvents, FragmentEventView]", backStack(main.get()));
         deliverGcm("name", "Диабло", "text", "Новинка", "product_id", "111");
         tapInto(main);
-        assertEquals("[FragmentProductList1, FragmentProductList11, FragmentProductViewPager11]", backStack(main.get()));        // A product the catalogue no longer holds: the app opens as without a target.
+        assertEquals("[FragmentProductList1, FragmentProductList11, FragmentProductViewPager11]", backStack(main.get()));
+        // A product the catalogue no longer holds: the app opens as without a target.
         deliverGcm("name", "Снято", "text", "Снято с меню", "product_id", "999");
         tapInto(main);
         assertEquals("[FragmentSlideShow]", backStack(main.get()));
