@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6 jobs as a user does them: cart, order form, payment choice, sending. Helpers are shared
+ * The cart jobs as a user does them: cart, order form, payment choice, sending. Helpers are shared
  * with CartRulesTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static fragments.com.incodemobile.delivery.delivery_android_2.CartJobsTes
 import static org.junit.Assert.*;
 
 /**
- * Issue 6 rules: the minimum sum, a sent order's bonus points, the order XML, and sending with
+ * Cart rules: the minimum sum, a sent order's bonus points, the order XML, and sending with
  * online payment off or the FTP server down.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5's jobs as a user does them: sections from the drawer, product details, and building the
+ * The catalogue jobs as a user does them: sections from the drawer, product details, and building the
  * cart from lists and details, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules issue 5's jobs rest on: cart totals, product list refresh, the section path to a
+ * The rules the catalogue jobs rest on: cart totals, product list refresh, the section path to a
  * product and the discount factor, on the catalogue loaded from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 jobs, driven as a user: events, addresses, delivery conditions and the discounts.
+ * Info jobs, driven as a user: events, addresses, delivery conditions and the discounts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {

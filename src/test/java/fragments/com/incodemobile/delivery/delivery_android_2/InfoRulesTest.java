@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7 rules: EventManager's position lookups and DiscountManager's tier and card rules.
+ * Info rules: EventManager's position lookups and DiscountManager's tier and card rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoRulesTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9 jobs: GCM registration, a push and its tap, a geo push and the first start's geo zones.
+ * Push jobs: GCM registration, a push and its tap, a geo push and the first start's geo zones.
  * The test plays the host: it delivers GCM's broadcast, runs the services the app starts, and sends
  * a zone's proximity alert as LocationManager would on entering it.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9 rules: which target a push opens, and the life of a geo zone (delete, leave, used up).
+ * Push rules: which target a push opens, and the life of a geo zone (delete, leave, used up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {

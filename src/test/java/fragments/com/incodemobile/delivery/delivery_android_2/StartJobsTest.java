@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: first start, loading, the main screen and its drawer, and settings, run as a user would.
+ * First start, loading, the main screen and its drawer, and settings, run as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the rules the start rests on, with small feeds served from 127.0.0.1.
+ * The rules the start rests on, with small feeds served from 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {

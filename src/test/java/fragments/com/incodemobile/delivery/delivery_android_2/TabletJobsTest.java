@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tablet layout (issue #10): lists on the left (fragCont), the chosen item's details in the right
+ * The tablet layout: lists on the left (fragCont), the chosen item's details in the right
  * pane (fragCont2), and settings, cart, order form and payment screens as dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
