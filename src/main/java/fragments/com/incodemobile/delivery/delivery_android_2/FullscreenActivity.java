@@ -31,10 +31,7 @@ import fragments.com.incodemobile.delivery.delivery_android_2.util.VolleySinglet
 public class FullscreenActivity extends FragmentActivity implements MainAsyncTask.AsyncTaskCallback, FragmentSettings.CallbackSettings {
 
     private static final String PREF_NAME = "FirstStartApp";
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    static int PRIVATE_MODE = 0;
+    static int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static String FIRST_START_ACTIVITY = "NAME";
 
     public static final String TAG_NOTIFICATION = "push_notification";

@@ -302,7 +302,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
                 if (getDeviceType() == EDeviceType.EDT_PHONE) {
                     FragmentManager.BackStackEntry topBackStackEntry =
                             getSupportFragmentManager().getBackStackEntryAt(
-                                    getSupportFragmentManager().getBackStackEntryCount() - 1);
+                                    getSupportFragmentManager().getBackStackEntryCount() - INT_CURRENT_FRAGMENT);
                     if (topBackStackEntry.getName().equals(FragmentCart.class.getSimpleName())) {
                         Toast.makeText(this, "Вы уже в корзине", Toast.LENGTH_SHORT).show();
                         break;
@@ -404,7 +404,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
         // This expects at least one back stack entry. getBackStackEntryAt is called with count - 1
         // before any check.
         FragmentManager.BackStackEntry topBackStackEntry =
-                fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1);
+                fm.getBackStackEntryAt(fm.getBackStackEntryCount() - INT_CURRENT_FRAGMENT);
         String tag = topBackStackEntry.getName();
         Fragment current_fragment = fm.findFragmentByTag(tag);
         if(getDeviceType() == EDeviceType.EDT_PHONE){
@@ -453,7 +453,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
         FragmentManager fm = getSupportFragmentManager();
         // This is called before the pop, so the top entry is still the screen being left. It hides
         // that screen's keyboard and unlocks the drawer it may have locked through drawerDisable.
-        String top_tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+        String top_tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - INT_CURRENT_FRAGMENT).getName();
         Fragment current_fragment = fm.findFragmentByTag(top_tag);
         if (current_fragment instanceof FragmentCart) {
             drawerEnable();
@@ -833,7 +833,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
                 if (getDeviceType() == EDeviceType.EDT_PHONE) {
                     FragmentManager.BackStackEntry topBackStackEntry =
                             getSupportFragmentManager().getBackStackEntryAt(
-                                    getSupportFragmentManager().getBackStackEntryCount() - 1);
+                                    getSupportFragmentManager().getBackStackEntryCount() - INT_CURRENT_FRAGMENT);
                     // The loop reads entries from top (i = 1) to bottom. Settings is not added a
                     // second time if it is anywhere in the stack. The transaction begun above is
                     // then left uncommitted.
@@ -864,7 +864,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
                     getSupportActionBar().hide();
                     FragmentManager.BackStackEntry topBackStackEntry =
                             getSupportFragmentManager().getBackStackEntryAt(
-                                    getSupportFragmentManager().getBackStackEntryCount() - 1);
+                                    getSupportFragmentManager().getBackStackEntryCount() - INT_CURRENT_FRAGMENT);
                     for (int i = 1; i <= getSupportFragmentManager().getBackStackEntryCount(); i++) {
                         topBackStackEntry =
                                 getSupportFragmentManager().getBackStackEntryAt(

@@ -288,7 +288,7 @@ public class MainAsyncTask extends AsyncTask<Void, Integer, Void> {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 Log.e("message", "Error checking internet connection", e);
             }

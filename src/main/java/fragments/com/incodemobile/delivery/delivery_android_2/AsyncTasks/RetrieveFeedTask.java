@@ -67,7 +67,7 @@ public class RetrieveFeedTask extends AsyncTask<MainActivity, Integer, Boolean> 
         //open the ftp
         FTPClient ftpClient = new FTPClient();
         try {
-            ftpClient.connect(FTP_HOST, 21);
+            ftpClient.connect(FTP_HOST, FTP.DEFAULT_PORT);
             ftpClient.login(FTP_USER, FTP_PASS);
             ftpClient.enterLocalPassiveMode();
             publishProgress(1);

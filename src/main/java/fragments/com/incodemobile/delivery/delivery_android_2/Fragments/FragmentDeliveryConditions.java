@@ -2,6 +2,7 @@ package fragments.com.incodemobile.delivery.delivery_android_2.Fragments;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -26,13 +27,13 @@ public class FragmentDeliveryConditions extends DialogFragment {
 
     public static final String TAG_FRAGMENT_NAME = "FragmentDeliveryConditions";
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

@@ -41,9 +41,9 @@ public class FragmentForm extends DialogFragment implements ServerUploader.Callb
     private static final String TAG_PRODUCT_COUNT = "product_count";
     public static final String PREF_NAME = "UserInfoPrefs";
     /**
-     * 0 equals Context.MODE_PRIVATE, so the preferences file is readable only by this app.
+     * The preferences file is readable only by this app.
      */
-    static int PRIVATE_MODE = 0;
+    static int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private Callback callback;
     private ServerUploader serveruploader=null;

@@ -38,7 +38,7 @@ public class FragmentSettings extends DialogFragment {
     Activity ctx;
     String textPHONE = "";
     private int VALUE_COUNTRY_CODE = 2;
-    static int PRIVATE_MODE = 0;
+    static int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static final String TAG_FRAGMENT_NAME = "FragmentSettings";
 
     @Override
