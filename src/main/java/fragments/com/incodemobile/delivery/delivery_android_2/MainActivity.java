@@ -747,8 +747,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
 
     public Typeface GetFontThin() {
         String fontPath = "fonts/HelveticaNeueCyr-Thin.otf";
-        Typeface tf = Typeface.createFromAsset(getResources().getAssets(), fontPath);
-        return tf;
+        return Typeface.createFromAsset(getResources().getAssets(), fontPath);
     }
 
 

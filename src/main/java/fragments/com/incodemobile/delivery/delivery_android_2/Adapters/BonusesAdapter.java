@@ -68,7 +68,7 @@ public class BonusesAdapter extends ArrayAdapter<Bonus> {
 
         View view = convertView;
         // Sets data to the view
-        Item i = (Item) arrayList.get(position);
+        Item i = arrayList.get(position);
         // A new row is inflated on every call. When the item is null, convertView is returned
         // unchanged.
         if (i != null) {

@@ -140,8 +140,7 @@ public class ProductListFragmentAdapter extends ArrayAdapter<Item>
                                .considerExifParams(true)
                                .bitmapConfig(Bitmap.Config.RGB_565)
                                .build();
-                        ImageLoader imgLoader = ImageLoader.getInstance();
-                       imgLoader.displayImage(url, imgview, displayImageOptions, new SimpleImageLoadingListener() {
+                       ImageLoader.getInstance().displayImage(url, imgview, displayImageOptions, new SimpleImageLoadingListener() {
                            @Override
                            public void onLoadingStarted(String imageUri, View view) {
                                progressBar.setProgress(0);
@@ -301,9 +300,8 @@ public class ProductListFragmentAdapter extends ArrayAdapter<Item>
                                 .considerExifParams(true)
                                 .bitmapConfig(Bitmap.Config.RGB_565)
                                 .build();
-                        ImageLoader imgLoader = ImageLoader.getInstance();
                         // Section rows have no progress bar, so these callbacks do nothing.
-                        imgLoader.displayImage(url, imgview, displayImageOptions, new SimpleImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(url, imgview, displayImageOptions, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
 

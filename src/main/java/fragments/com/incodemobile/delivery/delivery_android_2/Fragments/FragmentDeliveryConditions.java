@@ -62,7 +62,7 @@ public class FragmentDeliveryConditions extends DialogFragment {
 
 
         // InfoManager's list must be non-empty. Only its first entry is used.
-        DeliveryInfo = (Info) InfoManager.getInstance(mActivity).getArrayList().get(0);
+        DeliveryInfo = InfoManager.getInstance(mActivity).getArrayList().get(0);
         // On phones the in-layout header bar is collapsed to zero height, because INVISIBLE alone
         // keeps its space. The title goes to the activity instead.
         if (mActivity.getDeviceType() == MainActivity.EDeviceType.EDT_PHONE) {

@@ -32,7 +32,7 @@ public class FragmentDialogChoosePaymentMethod extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The callback is only set when the host is MainActivity. Otherwise it stays null, and
         // button clicks do nothing.
-        if (getActivity() instanceof MainActivity) callback = (Callback) (MainActivity)getActivity();
+        if (getActivity() instanceof MainActivity) callback = (MainActivity)getActivity();
         super.onCreate(savedInstanceState);
     }
 

@@ -123,7 +123,7 @@ public class FragmentForm extends DialogFragment implements ServerUploader.Callb
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity=(MainActivity)activity;
-        callback=(Callback)mActivity;
+        callback=mActivity;
         UserInfoManager usermanager = new UserInfoManager();
         // userInfo is created here, before onCreateView, because LoadUserInfo and AutoCompleteForm
         // write to and read from it there.

@@ -53,8 +53,7 @@ public class FragmentRestarauntView extends Fragment {
 
         // With no parent passed, the layout_* attributes on the layout's root are not applied.
         v = inflater.inflate(R.layout.fragment_restarauntview, null);
-        MainActivity act = (MainActivity) getActivity();
-        PrepareCard(act);
+        PrepareCard((MainActivity) getActivity());
         return v;
     }
 
@@ -136,8 +135,7 @@ public class FragmentRestarauntView extends Fragment {
     }
 
     public void updateTitle() {
-        MainActivity a = (MainActivity) getActivity();
-        a.updateTitle(currentrestaraunt.getName());
+        ((MainActivity) getActivity()).updateTitle(currentrestaraunt.getName());
     }
 
     /**

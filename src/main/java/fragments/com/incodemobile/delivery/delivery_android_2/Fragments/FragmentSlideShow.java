@@ -32,7 +32,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import fragments.com.incodemobile.delivery.delivery_android_2.MainActivity;
-import fragments.com.incodemobile.delivery.delivery_android_2.Models.Items.AboutInfo;
 import fragments.com.incodemobile.delivery.delivery_android_2.Models.Managers.AboutUsManager;
 import fragments.com.incodemobile.delivery.delivery_android_2.R;
 
@@ -158,7 +157,7 @@ public class FragmentSlideShow extends DialogFragment implements BaseSliderView.
         TextView textView = (TextView) v.findViewById(R.id.delivery_about_us);
         // Reads the first entry of AboutUsManager's list as AboutInfo. That list must hold at
         // least one entry here.
-        textView.setText(((AboutInfo) AboutUsManager.getInstance(getActivity()).getArrayList().get(0)).getInfo());
+        textView.setText(AboutUsManager.getInstance(getActivity()).getArrayList().get(0).getInfo());
 
         return v;
     }

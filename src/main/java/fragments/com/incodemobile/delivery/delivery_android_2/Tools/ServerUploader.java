@@ -146,13 +146,11 @@ public class ServerUploader implements RetrieveFeedTask.CallbackCancel {
 
 			// quantity elements
 			Element quantity = doc.createElement("quantity");
-			String Quantity = Integer.toString(cartManager.getProductByPosition(i).getQuantity());
-			quantity.appendChild(doc.createTextNode(Quantity));
+			quantity.appendChild(doc.createTextNode(Integer.toString(cartManager.getProductByPosition(i).getQuantity())));
 			product.appendChild(quantity);
 
 			Element price = doc.createElement("price");
-			String Price = Integer.toString(cartManager.getProductByPosition(i).getPrice());
-			price.appendChild(doc.createTextNode(Price));
+			price.appendChild(doc.createTextNode(Integer.toString(cartManager.getProductByPosition(i).getPrice())));
 			product.appendChild(price);
 
 		}

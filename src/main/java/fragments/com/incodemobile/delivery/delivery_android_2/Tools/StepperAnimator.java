@@ -37,7 +37,7 @@ public class StepperAnimator {
 		int pixels = -(int) (modifier * scale + 0.5f);
 
 		LinearLayout LL = (LinearLayout) _View.findViewById(R.id.cart_item_id);
-		int ListViewWidth = (int) (LL.getWidth()+modifier);
+		int ListViewWidth = LL.getWidth()+modifier;
 
 		int totalX = -(int) (ListViewWidth * scale);
 

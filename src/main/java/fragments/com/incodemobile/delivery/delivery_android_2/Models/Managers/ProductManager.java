@@ -248,9 +248,7 @@ public class ProductManager extends Observable implements IManager<Product, Sect
      */
     public SectionItem getSectionbyID(String ID)
     {
-        SectionItem temp = getSectionRecurse(arrayListSection, ID);
-
-        return temp;
+        return getSectionRecurse(arrayListSection, ID);
     }
 
     /**
@@ -278,9 +276,7 @@ public class ProductManager extends Observable implements IManager<Product, Sect
 
     public ArrayList<Product> getProductListByIDSection(String ID){
 
-        ArrayList<Product> list = getProductRecurse(arrayListSection, ID);
-
-        return list;
+        return getProductRecurse(arrayListSection, ID);
     }
 
     /**

@@ -105,9 +105,7 @@ public abstract class Parser {
     }
 
     public String GetError(){
-        String ErrorName = null;
-
-        return ErrorName;
+        return null;
     }
 
     /**
