@@ -183,8 +183,8 @@ public class FullscreenActivity extends FragmentActivity implements MainAsyncTas
             public void onResponse(String response) {
                 Log.d("JSON", "resp: " + response);
 
-                Intent geofencingService = new Intent(mThis, ServiceFirstStartAppAddGeo.class);
-                startService(geofencingService.putExtra("geo_data", response));
+                Intent serviceIntent = new Intent(mThis, ServiceFirstStartAppAddGeo.class);
+                startService(serviceIntent.putExtra("geo_data", response));
 
             }
 

@@ -290,7 +290,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b = true;
+        boolean handled = true;
         int id = item.getItemId();
         switch (id) {
 
@@ -341,14 +341,14 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
                     onBackPressed();
                 } else {
                     if (!mDrawerToggle.onOptionsItemSelected(item)) {
-                        b = super.onOptionsItemSelected(item);
+                        handled = super.onOptionsItemSelected(item);
                     }
                 }
                 break;
 
         }
 
-        return b;
+        return handled;
     }
 
     @Override
@@ -789,7 +789,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
         mDrawerLayout.closeDrawer(mDrawerList);
     }
 
-    private final int getInt() {
+    private final int getDeliveryCondPosition() {
         return DELIVERY_COND_POSITION - nonActiveCategory;
     }
 

@@ -186,10 +186,10 @@ public class CartAdapter extends ArrayAdapter<Item> {
     }
 
     private void bonusInitiate(View view, View convertView, Bonus CurrentBonus, int position) {
-        TextView but = (TextView) view.findViewById(R.id.productcount);
+        TextView counter = (TextView) view.findViewById(R.id.productcount);
         // Provisional counter text; setCartParamBonus overwrites it with the quantity whenever
         // mItems is non-empty.
-        but.setText(String.valueOf(CurrentBonus.getPriseValue()));
+        counter.setText(String.valueOf(CurrentBonus.getPriseValue()));
         // INVISIBLE rather than GONE, so bonus rows keep the same layout width as product rows.
         view.findViewById(R.id.rise_up).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.get_down).setVisibility(View.INVISIBLE);
@@ -311,8 +311,8 @@ public class CartAdapter extends ArrayAdapter<Item> {
     }
 
     private void productInitiate(View view, View convertView, Product CurrentProduct, final int position) {
-        TextView but = (TextView) view.findViewById(R.id.productcount);
-        but.setText(String.valueOf(CurrentProduct.getQuantity()));
+        TextView counter = (TextView) view.findViewById(R.id.productcount);
+        counter.setText(String.valueOf(CurrentProduct.getQuantity()));
         // A recycled bonus row had its buttons hidden.
         view.findViewById(R.id.rise_up).setVisibility(View.VISIBLE);
         view.findViewById(R.id.get_down).setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class CartAdapter extends ArrayAdapter<Item> {
                         // Assumes the button's parent is a LinearLayout that also contains the
                         // counter view.
                         ViewGroup vg = (ViewGroup) v.getParent();
-                        TextView but = (TextView) ((LinearLayout) vg).findViewById(R.id.productcount);
+                        TextView counter = (TextView) ((LinearLayout) vg).findViewById(R.id.productcount);
                         Product pro = (Product) getProduct(position);
 
                         CartManager.getInstance(activity).addProductToCart(pro);
-                        CartManager.getInstance(activity).updateCurrentProductCount(but, pro);
+                        CartManager.getInstance(activity).updateCurrentProductCount(counter, pro);
                         CartManager.getInstance(activity).updateCurrentProductPrice(holder.mItemSum, pro);
 
                         updateTextView();
@@ -347,7 +347,7 @@ public class CartAdapter extends ArrayAdapter<Item> {
                     new View.OnClickListener() {
                         public void onClick(View v) {
                                 ViewGroup vg = (ViewGroup) v.getParent();
-                                TextView but = (TextView) ((LinearLayout) vg).findViewById(R.id.productcount);
+                                TextView counter = (TextView) ((LinearLayout) vg).findViewById(R.id.productcount);
                                 // Fetched before any removal so the product is still referenced
                                 // after its row is dropped.
                                 Product product = (Product) getProduct(position);
@@ -366,7 +366,7 @@ public class CartAdapter extends ArrayAdapter<Item> {
                                     notifyDataSetChanged();
                                 }
                                 CartManager.getInstance(activity).decreaseQuantityProductFromCart(product);
-                                CartManager.getInstance(activity).updateCurrentProductCount(but, product);
+                                CartManager.getInstance(activity).updateCurrentProductCount(counter, product);
                                 CartManager.getInstance(activity).updateCurrentProductPrice(holder.mItemSum, product);
 
                                 updateTextView();

@@ -352,24 +352,24 @@ public class ProductListFragmentAdapter extends ArrayAdapter<Item>
      */
     private String formatString(String input)
    {
-       String temp_str = input;
+       String result = input;
 
        if(input.length() > 80)
        {
            if(((MainActivity)ctx).getDeviceType() == MainActivity.EDeviceType.EDT_TABLET) {
                StringBuilder str = new StringBuilder();
-               String[] temp_str2 = input.substring(0, 77).split("\\n");
-               str.append(temp_str2[0]).append("...");
-               temp_str = str.toString();
+               String[] lines = input.substring(0, 77).split("\\n");
+               str.append(lines[0]).append("...");
+               result = str.toString();
           }
           else {
                StringBuilder str = new StringBuilder();
-               String[] temp_str2 = input.substring(0, 39).split("\\n");
-               str.append(temp_str2[0]).append("...");
-               temp_str = str.toString();
+               String[] lines = input.substring(0, 39).split("\\n");
+               str.append(lines[0]).append("...");
+               result = str.toString();
           }
        }
-       return temp_str;
+       return result;
    }
 
     /**
@@ -379,25 +379,25 @@ public class ProductListFragmentAdapter extends ArrayAdapter<Item>
      */
     private String maxLength(String input)
     {
-        String temp_str = input;
+        String result = input;
         int max_length = ctx.getResources().getInteger(R.integer.max_length_title);
 
         if(input.length() > max_length)
         {
             if(((MainActivity)ctx).getDeviceType() == MainActivity.EDeviceType.EDT_PHONE) {
                 StringBuilder str = new StringBuilder();
-                String[] temp_str2 = input.substring(0, max_length - 3).split("\\n");
-                str.append(temp_str2[0]).append("...");
-                temp_str = str.toString();
+                String[] lines = input.substring(0, max_length - 3).split("\\n");
+                str.append(lines[0]).append("...");
+                result = str.toString();
             }
             else {
                 StringBuilder str = new StringBuilder();
-                String[] temp_str2 = input.substring(0, 39).split("\\n");
-                str.append(temp_str2[0]).append("...");
-                temp_str = str.toString();
+                String[] lines = input.substring(0, 39).split("\\n");
+                str.append(lines[0]).append("...");
+                result = str.toString();
             }
         }
-        return temp_str;
+        return result;
     }
 
     /**

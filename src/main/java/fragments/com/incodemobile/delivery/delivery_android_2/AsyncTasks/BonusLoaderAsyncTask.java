@@ -65,7 +65,7 @@ public class BonusLoaderAsyncTask extends AsyncTask<Void, Integer, Void> {
             // request runs only for that context.
             if ((ctx instanceof MainActivity) == true)
                 postData(((MainActivity) ctx).getPhone());
-        } catch (Throwable tr2) {
+        } catch (Throwable e) {
 
         }
         return null;

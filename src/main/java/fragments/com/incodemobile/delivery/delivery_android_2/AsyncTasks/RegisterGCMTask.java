@@ -101,9 +101,9 @@ public class RegisterGCMTask extends AsyncTask<Void, Void, JSONObject>{
             return null;
         }
 
-        String request = null;
+        String responseBody = null;
         try {
-            request = Utils.InputStreamToString(response.getEntity().getContent());
+            responseBody = Utils.InputStreamToString(response.getEntity().getContent());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -111,7 +111,7 @@ public class RegisterGCMTask extends AsyncTask<Void, Void, JSONObject>{
 
         JSONObject ReceivedJSON = null;
         try {
-            ReceivedJSON = new JSONObject(request);
+            ReceivedJSON = new JSONObject(responseBody);
         } catch (JSONException e) {
             e.printStackTrace();
         }

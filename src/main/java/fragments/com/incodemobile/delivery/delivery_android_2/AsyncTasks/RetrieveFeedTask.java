@@ -120,11 +120,11 @@ public class RetrieveFeedTask extends AsyncTask<MainActivity, Integer, Boolean> 
     }
 
 
-    public void uploadFile(FTPClient ftpClient, InputStream downloadFileStream, String serverfilePath) {
+    public void uploadFile(FTPClient ftpClient, InputStream localFileStream, String serverfilePath) {
         try {
-            status = ftpClient.storeFile(serverfilePath, downloadFileStream);
+            status = ftpClient.storeFile(serverfilePath, localFileStream);
             Log.e("Status", String.valueOf(status));
-            downloadFileStream.close();
+            localFileStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();

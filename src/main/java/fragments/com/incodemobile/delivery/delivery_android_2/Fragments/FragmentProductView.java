@@ -353,7 +353,7 @@ public class FragmentProductView extends Fragment implements Observer{
 		}
 
 		@Override
-		public void onPageScrolled(int i, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 
 		}

@@ -282,7 +282,7 @@ public class FragmentProductView2 extends Fragment implements Observer, BaseSlid
 
             mDemoSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                         @Override
-                        public void onSliderClick(BaseSliderView b) {
+                        public void onSliderClick(BaseSliderView slider) {
 
                         }
                     }

@@ -76,12 +76,12 @@ public class FragmentSlideShow extends DialogFragment implements BaseSliderView.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ArrayList<String> checker = new ArrayList<>();
+        ArrayList<String> imageUrls = new ArrayList<>();
 
         // The list passed in is used below as the image URLs. Its size picks the layout.
-        AboutUsManager.getInstance(getActivity()).setArrayList(checker);
+        AboutUsManager.getInstance(getActivity()).setImages(imageUrls);
 
-        if (checker.size() > 1){
+        if (imageUrls.size() > 1){
             v = inflater.inflate(R.layout.fragment_slideshow, null);
         }
         else {
@@ -110,11 +110,11 @@ public class FragmentSlideShow extends DialogFragment implements BaseSliderView.
             ((RelativeLayout) v.findViewById(R.id.slider_relative_layout)).setLayoutParams(params);
         }
 
-        if (checker.size() > 1) {
+        if (imageUrls.size() > 1) {
             mDemoSlider = (SliderLayout) v.findViewById(R.id.slider);
             createDemoSlider();
         }
-        else if ( checker.size() == 1)
+        else if ( imageUrls.size() == 1)
         {
             imageView = (ImageView) v.findViewById(R.id.slider_image_view);
             mProgressBar = (ProgressBar) v.findViewById(R.id.progressbar_image);
@@ -130,7 +130,7 @@ public class FragmentSlideShow extends DialogFragment implements BaseSliderView.
                     .displayer(new SimpleBitmapDisplayer())
                     .build();
 
-            ImageLoader.getInstance().displayImage(checker.get(0), imageView, displayImageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(imageUrls.get(0), imageView, displayImageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     mProgressBar.setProgress(0);
@@ -194,7 +194,7 @@ public class FragmentSlideShow extends DialogFragment implements BaseSliderView.
     public void createDemoSlider() {
         ArrayList<String> url_arrays = new ArrayList<>();
        
-        AboutUsManager.getInstance(getActivity()).setArrayList(url_arrays);
+        AboutUsManager.getInstance(getActivity()).setImages(url_arrays);
         
         for (String url : url_arrays) {
             DefaultSliderView defaultSliderView = new DefaultSliderView(getActivity());
@@ -224,7 +224,7 @@ public class FragmentSlideShow extends DialogFragment implements BaseSliderView.
     private boolean demoSliderVisible() {
         ArrayList<String> url_arrays = new ArrayList<>();
 
-        AboutUsManager.getInstance(getActivity()).setArrayList(url_arrays);
+        AboutUsManager.getInstance(getActivity()).setImages(url_arrays);
 
         return url_arrays.size() != 0;
     }

@@ -89,12 +89,12 @@ public class StepperAnimator {
 	 */
 	public void PlayReverseAnimation(View _View) {
 
-		Animation ButtonHide = AnimationUtils.loadAnimation(mActivity,
+		Animation ButtonUnhide = AnimationUtils.loadAnimation(mActivity,
 				R.anim.buttonunhide);
 		final Button but = (Button) _View.findViewById(R.id.tvButton);
-		ButtonHide.setFillAfter(true);
+		ButtonUnhide.setFillAfter(true);
 
-		ButtonHide.setAnimationListener(new Animation.AnimationListener() {
+		ButtonUnhide.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -116,7 +116,7 @@ public class StepperAnimator {
 
 			}
 		});
-		but.startAnimation(ButtonHide);
+		but.startAnimation(ButtonUnhide);
 		
 		int modifier = 80;
 		mActivity.getWindowManager().getDefaultDisplay(); 

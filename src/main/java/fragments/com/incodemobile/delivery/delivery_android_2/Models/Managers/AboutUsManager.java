@@ -21,7 +21,7 @@ public class AboutUsManager implements IManager<AboutInfo, Object> {
         this.appContext = appContext;
     }
 
-    public void insert(AboutInfo product, int position) {
+    public void insert(AboutInfo item, int position) {
 
     }
 
@@ -75,7 +75,7 @@ public class AboutUsManager implements IManager<AboutInfo, Object> {
     /**
      * Gives every stored entry the same image list. Does nothing before setData has been called.
      */
-    public void setArrayList(ArrayList<String> imageList) {
+    public void setImages(ArrayList<String> imageList) {
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
                 arrayList.get(i).setImages(imageList);

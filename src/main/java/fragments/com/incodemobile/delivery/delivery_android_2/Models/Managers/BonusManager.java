@@ -37,7 +37,7 @@ public class BonusManager extends Observable implements IManager<Bonus, Object> 
         }
     }
 
-    public void insert(Bonus product, int position) {
+    public void insert(Bonus item, int position) {
 
     }
 

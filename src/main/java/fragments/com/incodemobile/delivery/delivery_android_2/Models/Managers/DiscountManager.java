@@ -106,7 +106,7 @@ public class DiscountManager implements IManager<Discount, Object> {
         return 0;
     }
 
-    public void insert(Discount product, int position) {
+    public void insert(Discount item, int position) {
 
     }
 

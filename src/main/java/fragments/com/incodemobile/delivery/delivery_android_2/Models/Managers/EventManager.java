@@ -19,7 +19,7 @@ public class EventManager implements IManager<Event, Object> {
             this.appContext = appContext;
     }
 
-    public void insert(Event product, int position) {
+    public void insert(Event item, int position) {
 
     }
 

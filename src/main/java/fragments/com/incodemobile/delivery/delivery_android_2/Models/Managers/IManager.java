@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Shared manager contract where T is the stored item and Y the section data type.
  */
 public interface IManager<T,Y> {
-    void insert(T product, int position) ;
+    void insert(T item, int position) ;
     void add(T item);
     T getByName(String name);
     T getByID(String id);

@@ -19,7 +19,7 @@ public class InfoManager implements IManager<Info, Object> {
             this.appContext = appContext;
     }
 
-    public void insert(Info product, int position) {
+    public void insert(Info item, int position) {
 
     }
 
@@ -56,11 +56,11 @@ public class InfoManager implements IManager<Info, Object> {
         // The placeholder is built anew on each call and never stored. Once setData has run, the
         // stored list is returned even when it is empty.
         if (arrayList == null) {
-            ArrayList<Info> arrayList2 = new ArrayList<>();
+            ArrayList<Info> placeholderList = new ArrayList<>();
             Info info = new Info();
             info.setName("");
-            arrayList2.add(info);
-            return arrayList2;
+            placeholderList.add(info);
+            return placeholderList;
         }
         else {
             return arrayList;

@@ -311,7 +311,7 @@ public class ProductManager extends Observable implements IManager<Product, Sect
     public ArrayList<String> getFullSectionPathToProduct(String productID)
     {
         ArrayList<String> listStr = new ArrayList<>();
-        listStr = getSectionRecurse2(arrayListSection, listStr, productID);
+        listStr = getSectionPathRecurse(arrayListSection, listStr, productID);
 
         return listStr;
     }
@@ -321,7 +321,7 @@ public class ProductManager extends Observable implements IManager<Product, Sect
      * ancestor. A product in "12" under "3" gives ["12", "3"], and an unknown product gives an
      * empty list.
      */
-    private ArrayList<String> getSectionRecurse2(ArrayList<SectionItem> list, ArrayList<String> listStr, String productID) {
+    private ArrayList<String> getSectionPathRecurse(ArrayList<SectionItem> list, ArrayList<String> listStr, String productID) {
         for (int i = 0; i < list.size(); i++)
         {
             for (int j = 0; j < list.get(i).getSectionProducts().size(); j++)
@@ -336,7 +336,7 @@ public class ProductManager extends Observable implements IManager<Product, Sect
 
         for (int i = 0; i < list.size(); i++)
         {
-            getSectionRecurse2(list.get(i).getSectionCategory(), listStr, productID);
+            getSectionPathRecurse(list.get(i).getSectionCategory(), listStr, productID);
             // Depends on listStr being empty on entry; a non-empty list is the only sign that the
             // subtree held the product.
             if (listStr.size() != 0) {

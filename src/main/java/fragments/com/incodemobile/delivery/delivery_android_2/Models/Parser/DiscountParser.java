@@ -13,7 +13,7 @@ public class DiscountParser extends Parser{
 
     ArrayList<Discount> container;
     Discount currentDiscount;
-    int prevDiscount;
+    int prevDiscountIndex;
 
     public DiscountParser(String URL, DiscountManager manager){
         this.URL = URL;
@@ -55,9 +55,9 @@ public class DiscountParser extends Parser{
             currentDiscount = new Discount();
             // For the first tier the index is 0, which is the new tier itself. Its max is set to
             // outsum - 1 and later overwritten.
-            prevDiscount = container.size() > 0 ? container.size() - ONE_NUMBER_BACK : container.size();
+            prevDiscountIndex = container.size() > 0 ? container.size() - ONE_NUMBER_BACK : container.size();
             container.add(currentDiscount);
-            container.get(prevDiscount).setMax_sumDiscount(Integer.valueOf(data) - 1 );
+            container.get(prevDiscountIndex).setMax_sumDiscount(Integer.valueOf(data) - 1 );
             currentDiscount.setSum_discount(Integer.valueOf(data));
         }
         // A discount value before the first outsum is ignored.

@@ -57,25 +57,25 @@ public class RestaurantParser extends Parser
     }
 
     @Override
-    public void setTextData(String elementName, String str) {
+    public void setTextData(String elementName, String data) {
         if (currentRestaurant == null) {
             Log.d("MyLog", "RestaurantParser error: currentRestaurant==null");
         } else {
             switch (elementName) {
                 case "name":
-                    currentRestaurant.setName(str);
+                    currentRestaurant.setName(data);
                     break;
                 case TAG_PHONE:
-                    currentRestaurant.setPhonenumber(str);
+                    currentRestaurant.setPhonenumber(data);
                     break;
                 case TAG_ADDRESS:
-                    currentRestaurant.setAdress(str);
+                    currentRestaurant.setAdress(data);
                     break;
                 case "description":
-                    currentRestaurant.setDescription(str);
+                    currentRestaurant.setDescription(data);
                     break;
                 case "image":
-                    currentRestaurant.setImage(str);
+                    currentRestaurant.setImage(data);
                     break;
                 // Unknown element names are ignored.
                 default:
