@@ -256,7 +256,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
 
         // The cart sum times the current price, rounded to two decimals as updateCountSum shows it.
         // For example, 3 * 99.5 = 298.5 shows as 298.5.
-        p_menu.findItem(R.id.money).setTitle(String.valueOf(Utils.round((CartManager.getInstance(MainActivity.this).getCountSum()) * DiscountManager.getInstance(this).getCurrentPrice(), 2)) + getResources().getString(R.string.russian_price_value));
+        p_menu.findItem(R.id.money).setTitle(String.valueOf(Utils.round((CartManager.getInstance(MainActivity.this).getCountSum()) * DiscountManager.getInstance(this).getPriceFactor(), 2)) + getResources().getString(R.string.russian_price_value));
         if (getDeviceType() == EDeviceType.EDT_PHONE) {
             // On phones a pending push target shows a back arrow, because the screen was opened on
             // top of the root; otherwise the hamburger icon is shown.
@@ -607,7 +607,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
     public void updateCountSum(int sum) {
         Log.d("updateCountSum", String.valueOf(sum));
         if (p_menu != null) {
-            p_menu.findItem(R.id.money).setTitle(String.valueOf(Utils.round(sum * DiscountManager.getInstance(this).getCurrentPrice(), 2)) + getResources().getString(R.string.russian_price_value));
+            p_menu.findItem(R.id.money).setTitle(String.valueOf(Utils.round(sum * DiscountManager.getInstance(this).getPriceFactor(), 2)) + getResources().getString(R.string.russian_price_value));
         }
     }
 
@@ -775,7 +775,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
             makeTransition(EActionType.EAT_RESTARAUNTS, USELESS_DEFAULT_STRING, USELESS_DEFAULT_STRING);
         } else if (titles.get(position).equals(getResources().getString(R.string.drawer_bonuses))) {
             makeTransition(EActionType.EAT_BONUS, USELESS_DEFAULT_STRING, USELESS_DEFAULT_STRING);
-        } else if (titles.get(position).equals(InfoManager.getInstance(this).getArrayList2().get(0).getName())) {
+        } else if (titles.get(position).equals(InfoManager.getInstance(this).getArrayListOrPlaceholder().get(0).getName())) {
             makeTransition(EActionType.EAT_DELIVERY, USELESS_DEFAULT_STRING, USELESS_DEFAULT_STRING);
         } else {
             // Converts a drawer position into an index in the product section list.
@@ -804,13 +804,13 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
             case EAT_PAY_METHOD_CARD:
                 if (getDeviceType() == EDeviceType.EDT_PHONE) {
                     setButtonUpArrow();
-                    FragmentPaymentForm fragmentPaymentForm = FragmentPaymentForm.newInstance(String.valueOf(Utils.round((CartManager.getInstance(this).getCountSum() * DiscountManager.getInstance(this).getCurrentPrice()), 2)));
+                    FragmentPaymentForm fragmentPaymentForm = FragmentPaymentForm.newInstance(String.valueOf(Utils.round((CartManager.getInstance(this).getCountSum() * DiscountManager.getInstance(this).getPriceFactor()), 2)));
                     ft.add(R.id.fragCont, fragmentPaymentForm,
                             FragmentPaymentForm.class.getSimpleName());
                     ft.addToBackStack(FragmentPaymentForm.class.getSimpleName());
                     ft.commit();
                 } else {
-                    FragmentPaymentForm fragmentPaymentForm = FragmentPaymentForm.newInstance(String.valueOf(Utils.round((CartManager.getInstance(this).getCountSum() * DiscountManager.getInstance(this).getCurrentPrice()), 2)));
+                    FragmentPaymentForm fragmentPaymentForm = FragmentPaymentForm.newInstance(String.valueOf(Utils.round((CartManager.getInstance(this).getCountSum() * DiscountManager.getInstance(this).getPriceFactor()), 2)));
                     fragmentPaymentForm.show(ft, FragmentPaymentForm.class.getSimpleName());
                 }
                 break;

@@ -109,7 +109,7 @@ public class CatalogueRulesTest {
             Product p = product("t" + i, steps[i]);
             p.setQuantity(1);
             cart.setProductToCart(p);
-            assertEquals("total " + cart.getCountSum(), factors[i], discount.getCurrentPrice(), 1e-9);
+            assertEquals("total " + cart.getCountSum(), factors[i], discount.getPriceFactor(), 1e-9);
         }
         assertEquals(1.0, discount.getProductDiscountView(), 1e-9);
     }

@@ -121,7 +121,7 @@ public class FragmentCart extends DialogFragment implements CartAdapter.Callback
                 // The tablet total is the cart count sum times the current price. For example, a
                 // count sum of 3 at a price of 150 shows 450.
                 tabletCartCountSum.setText(getActivity().getResources().getString(R.string.count_sum_tablet_cart)
-                        + Utils.round(cartManager.getCountSum()*DiscountManager.getInstance(mActivity).getCurrentPrice(), 2) + getActivity().getResources().getString(R.string.russian_price_value));
+                        + Utils.round(cartManager.getCountSum()*DiscountManager.getInstance(mActivity).getPriceFactor(), 2) + getActivity().getResources().getString(R.string.russian_price_value));
             }
 
 
@@ -350,7 +350,7 @@ public class FragmentCart extends DialogFragment implements CartAdapter.Callback
     public void updateCountSum() {
         if (mActivity.getDeviceType() == MainActivity.EDeviceType.EDT_TABLET && tabletCartCountSum != null) {
             tabletCartCountSum.setText(getActivity().getResources().getString(R.string.count_sum_tablet_cart)
-                   + Utils.round(CartManager.getInstance(mActivity).getCountSum() * DiscountManager.getInstance(mActivity).getCurrentPrice(), 2) + getActivity().getResources().getString(R.string.russian_price_value));
+                   + Utils.round(CartManager.getInstance(mActivity).getCountSum() * DiscountManager.getInstance(mActivity).getPriceFactor(), 2) + getActivity().getResources().getString(R.string.russian_price_value));
         }
     }
 

@@ -62,7 +62,7 @@ public class DiscountManager implements IManager<Discount, Object> {
     /**
      * Fraction of the price left to pay. E.g. a discount of 15 gives 0.85.
      */
-    public double getCurrentPrice() {
+    public double getPriceFactor() {
         return (100 - getDiscount()) / 100.0;
     }
 
@@ -70,7 +70,7 @@ public class DiscountManager implements IManager<Discount, Object> {
     public double getProductDiscountView() {
         // Without a card discount, product prices are shown undiscounted, with factor 1.
         if (cardDiscount) {
-            return getCurrentPrice();
+            return getPriceFactor();
         } else {
             return 1;
         }

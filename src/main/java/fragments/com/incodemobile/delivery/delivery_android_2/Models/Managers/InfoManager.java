@@ -52,7 +52,7 @@ public class InfoManager implements IManager<Info, Object> {
     }
 
     // Если ни одно сообщение не было проставлено - возвращаем список с одним пустым сообщением
-    public ArrayList<Info> getArrayList2() {
+    public ArrayList<Info> getArrayListOrPlaceholder() {
         // The placeholder is built anew on each call and never stored. Once setData has run, the
         // stored list is returned even when it is empty.
         if (arrayList == null) {
