@@ -471,7 +471,7 @@ public class MainActivity extends ActionBarActivity implements CartManager.CartM
      * Removing and re-adding keeps card view, settings and exit as the last three entries, in that
      * order. remove(Object) drops only the first match and does nothing when the title is absent.
      */
-    public void updateDrawer2() {
+    public void updateDrawerCardView() {
         if (DiscountManager.getInstance(this).cardOptionVisible()) {
             titles.remove(getResources().getString(R.string.drawer_settings));
             titles.remove(getResources().getString(R.string.drawer_exit));

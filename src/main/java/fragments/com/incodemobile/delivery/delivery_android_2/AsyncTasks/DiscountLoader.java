@@ -92,7 +92,7 @@ public class DiscountLoader extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        ((MainActivity) ctx).updateDrawer2();
+        ((MainActivity) ctx).updateDrawerCardView();
         DiscountManager.getInstance(ctx).notifyObservers();
         spinner.dismiss();
     }
